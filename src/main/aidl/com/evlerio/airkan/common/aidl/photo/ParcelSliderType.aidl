@@ -1,0 +1,3 @@
+package com.evlerio.airkan.common.aidl.photo;
+
+parcelable ParcelSliderType;
