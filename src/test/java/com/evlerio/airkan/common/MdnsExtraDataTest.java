@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MdnsExtraDataTest {
 
     /** Builds a TXT payload: each segment prefixed by one char holding its length. */
-    static String txt(String... segments) {
+    public static String txt(String... segments) {
         StringBuilder sb = new StringBuilder();
         for (String s : segments) {
             sb.append((char) s.length()).append(s);
