@@ -14,7 +14,9 @@ import com.evlerio.stub.ServiceAppStub;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -33,6 +35,9 @@ public abstract class CastTestBase implements DeviceManager.OnDeviceChangeListen
     static final String TV_TEXT = MdnsExtraDataTest.txt("photoport=7001", "scrnw=1920", "scrnh=1080");
 
     final List<String> events = new ArrayList<String>();
+    /** Pictures the app has cached, and those handed back to it, by file name. */
+    final Map<String, byte[]> cache = new HashMap<String, byte[]>();
+    final Map<String, byte[]> handedBack = new HashMap<String, byte[]>();
     ServiceAppStub app;
     ClientServiceStub tv;
     Context context;
@@ -81,10 +86,10 @@ public abstract class CastTestBase implements DeviceManager.OnDeviceChangeListen
     public void onSlideshowTypeList(ParcelSliderType[] types) { events.add("slideshowTypes:" + types.length); }
 
     public void onSetImageData(String fileName, byte[] data, int width, int height) {
-        events.add("imageData:" + fileName + ":" + data.length);
+        handedBack.put(fileName, data.clone());
     }
 
     public byte[] onGetImageData(String fileName, int width, int height) {
-        return null;
+        return cache.get(fileName);
     }
 }

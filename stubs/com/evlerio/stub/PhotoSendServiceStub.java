@@ -1,0 +1,125 @@
+/*
+ * Stand-in, for tests and the example only: the service app's photo send service, the data link
+ * that sends picture files to the TV. What it sends is stored on the stand-in TV (ClientServiceStub)
+ * under its handle; the bytes are handed back to the app as the cache of what it sent.
+ */
+package com.evlerio.stub;
+
+import com.evlerio.airkan.photosend.aidl.IPhotoSendService;
+import com.evlerio.airkan.photosend.aidl.IPhotoSendServiceCallback;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+public class PhotoSendServiceStub extends IPhotoSendService.Stub {
+    static final int BLOCK = 256 * 1024;
+
+    private final ClientServiceStub mTv;
+    private IPhotoSendServiceCallback mCallback;
+    public String ip;
+    public int port, width, height;
+    public boolean started = false;
+
+    // a picture arriving in blocks
+    private byte[] mBlocks;
+    private int mBlockCount, mBlockHandle, mBlockFormat;
+    private boolean mBlockShow;
+
+    PhotoSendServiceStub(ClientServiceStub tv) {
+        mTv = tv;
+    }
+
+    /** The TV side reports an error on the data link. */
+    public void tvError(final int code) {
+        Remote.later(() -> mCallback.onError(code));
+    }
+
+    @Override
+    public void registerCallback(IPhotoSendServiceCallback callback) {
+        mCallback = callback;
+    }
+
+    @Override
+    public void removeCallback() {
+        mCallback = null;
+    }
+
+    @Override
+    public void startPhotoSend(String ip, int port, int width, int height) {
+        this.ip = ip;
+        this.port = port;
+        this.width = width;
+        this.height = height;
+        started = true;
+        Remote.later(() -> mCallback.onConnected(true));
+    }
+
+    @Override
+    public void stopPhotoSend() {
+        started = false;
+        Remote.later(() -> { if (null != mCallback) mCallback.onConnected(false); });
+    }
+
+    @Override
+    public void sendPhoto(final String file, final int handle, int format, boolean show, boolean changed) {
+        final byte[] data;
+        try {
+            data = Files.readAllBytes(Paths.get(file));
+        } catch (IOException e) {
+            Remote.later(() -> mCallback.onSendResult(false, handle));
+            return;
+        }
+        store(handle, data, format, show);
+        Remote.later(() -> {
+            if (data.length <= BLOCK) {
+                mCallback.savePhotoData(data, handle, file);
+            } else {
+                int blocks = (data.length + BLOCK - 1) / BLOCK;
+                mCallback.SaveMultiBlockDataInfo(file, blocks, BLOCK, data.length);
+                for (int i = 0; i < blocks; i++) {
+                    int length = Math.min(BLOCK, data.length - i * BLOCK);
+                    byte[] block = new byte[length];
+                    System.arraycopy(data, i * BLOCK, block, 0, length);
+                    mCallback.savePhotoDataM(block, i, length);
+                }
+            }
+            mCallback.onSendResult(true, handle);
+        });
+    }
+
+    @Override
+    public void sendPhotoData(String file, byte[] data, final int handle, int format, boolean show, boolean changed) {
+        store(handle, data.clone(), format, show);
+        Remote.later(() -> mCallback.onSendResult(true, handle));
+    }
+
+    @Override
+    public void MultiBlockDataInfo(String file, int format, int blocks, int handle, int length, boolean show,
+            boolean changed) {
+        mBlocks = new byte[length];
+        mBlockCount = blocks;
+        mBlockHandle = handle;
+        mBlockFormat = format;
+        mBlockShow = show;
+    }
+
+    @Override
+    public void sendPhotoDataM(byte[] data, int order, int length) {
+        System.arraycopy(data, 0, mBlocks, order * BLOCK, length);
+        if (order == mBlockCount - 1) {
+            store(mBlockHandle, mBlocks, mBlockFormat, mBlockShow);
+            final int handle = mBlockHandle;
+            Remote.later(() -> mCallback.onSendResult(true, handle));
+        }
+    }
+
+    /** The TV keeps the picture and shows it when asked to. */
+    private void store(int handle, byte[] data, int format, boolean show) {
+        mTv.photos.put(handle, data);
+        mTv.formats.put(handle, format);
+        if (show) {
+            mTv.shownPhoto = handle;
+        }
+    }
+}
