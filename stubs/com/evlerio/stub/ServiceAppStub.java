@@ -20,10 +20,12 @@ public class ServiceAppStub {
     public static final String CLIENT_ACTION = "evlerio.airkan.phone.aidl.IAirkanClientService";
     public static final String HTTP_ACTION = "evlerio.airkan.http.aidl.IHttpService";
     public static final String PHOTO_SEND_ACTION = "evlerio.airkan.photosend.aidl.IPhotoSendService";
+    public static final String RC_ACTION = "com.evlerio.remotecontroller.phone.aidl.IRCClientService";
 
     public final ClientServiceStub client = new ClientServiceStub();
     public final HttpServiceStub http = new HttpServiceStub();
     public final PhotoSendServiceStub photoSend = new PhotoSendServiceStub(client);
+    public final RCClientServiceStub rc = new RCClientServiceStub();
     /** The bound connections and their actions. */
     public final Map<ServiceConnection, String> bound = new HashMap<ServiceConnection, String>();
     private final Map<String, IBinder> mBinders = new HashMap<String, IBinder>();
@@ -32,6 +34,7 @@ public class ServiceAppStub {
         mBinders.put(CLIENT_ACTION, client);
         mBinders.put(HTTP_ACTION, http);
         mBinders.put(PHOTO_SEND_ACTION, photoSend);
+        mBinders.put(RC_ACTION, rc);
     }
 
     public Context context(Context base) {
