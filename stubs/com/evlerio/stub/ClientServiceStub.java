@@ -64,6 +64,15 @@ public class ClientServiceStub extends IAirkanClientService.Stub {
     public int[] viewSize;
     public float viewScale;
 
+    /** A TV's TXT payload as discovery gives it: each key=value segment prefixed by its length. */
+    public static String txt(String... segments) {
+        StringBuilder sb = new StringBuilder();
+        for (String s : segments) {
+            sb.append((char) s.length()).append(s);
+        }
+        return sb.toString();
+    }
+
     public ParcelDeviceData addTv(String name, String type, String extraText) {
         final ParcelDeviceData added = mTvs.add(name, type, extraText);
         Remote.later(() -> { if (null != mDeviceCallback) mDeviceCallback.onDeviceAdded(added); });

@@ -5,20 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.evlerio.stub.ClientServiceStub;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MdnsExtraDataTest {
-
-    /** Builds a TXT payload: each segment prefixed by one char holding its length. */
-    public static String txt(String... segments) {
-        StringBuilder sb = new StringBuilder();
-        for (String s : segments) {
-            sb.append((char) s.length()).append(s);
-        }
-        return sb.toString();
+    static String txt(String... segments) {
+        return ClientServiceStub.txt(segments);
     }
 
     @Test

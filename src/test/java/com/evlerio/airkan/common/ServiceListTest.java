@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.evlerio.airkan.common.aidl.ParcelDeviceData;
 import com.evlerio.airkan.common.aidl.ParcelService;
+import com.evlerio.stub.ClientServiceStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,7 @@ public class ServiceListTest {
     @Test
     public void listsDevicesWithPlatformId() {
         ServiceList list = new ServiceList();
-        assertTrue(list.add(service("Living room", "127.0.0.1", MdnsExtraDataTest.txt("platform_id=7"))));
+        assertTrue(list.add(service("Living room", "127.0.0.1", ClientServiceStub.txt("platform_id=7"))));
         assertTrue(list.add(service("Bedroom", "127.0.0.1", null)));
 
         ParcelDeviceData[] devices = list.getDevices();

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.evlerio.airkan.common.MdnsExtraDataTest;
 import com.evlerio.airkan.common.aidl.ParcelDeviceData;
 import com.evlerio.airkan.common.aidl.photo.ParcelSliderType;
 import com.evlerio.airkan.common.video.VideoResolution;
@@ -32,7 +31,7 @@ import org.robolectric.shadows.ShadowBuild;
 public abstract class CastTestBase implements DeviceManager.OnDeviceChangeListener,
         MusicManager.OnMusicEventListener, PhotoManager.OnPhotoEventListener {
     static final String TV = "Living room";
-    static final String TV_TEXT = MdnsExtraDataTest.txt("photoport=7001", "scrnw=1920", "scrnh=1080");
+    static final String TV_TEXT = ClientServiceStub.txt("photoport=7001", "scrnw=1920", "scrnh=1080");
 
     final List<String> events = new ArrayList<String>();
     /** Pictures the app has cached, and those handed back to it, by file name. */
