@@ -32,24 +32,19 @@ public class ClientServiceStub extends IAirkanClientService.Stub {
     public static final String TYPE = "_airkan._tcp.local.";
     static final int PULL_COUNT = 3;
 
-    private final TvList mTvs = new TvList();
+    public final TvList tvs = new TvList();
     private IDeviceServiceCallback mDeviceCallback;
     private IVideoServiceCallback mVideoCallback;
     private IPhotoServiceCallback mPhotoCallback;
-    private int mLastHandle = 0;
 
-    // the connection and what was last played
-    public int handle = 0;
-    public String appName;
-    public ParcelDeviceData device;
+    // what was last played
     public int serviceType = Constant.SERVICE_TYPE_NULL;
     public ParcelVideoBasicInfo basicInfo;
     public List<ParcelVideoURL> urls;
     public ParcelEvlerioVideoInfo videoInfo;
     public String spParameters;
 
-    // the TV's play state; an unreachable TV fails its connection
-    public boolean reachable = true;
+    // the TV's play state
     public boolean playing, pausing;
     public int position, duration;
     public byte resolution = Constant.VIDEO_RESLOLUTION_SD;
@@ -74,13 +69,13 @@ public class ClientServiceStub extends IAirkanClientService.Stub {
     }
 
     public ParcelDeviceData addTv(String name, String type, String extraText) {
-        final ParcelDeviceData added = mTvs.add(name, type, extraText);
+        final ParcelDeviceData added = tvs.add(name, type, extraText);
         Remote.later(() -> { if (null != mDeviceCallback) mDeviceCallback.onDeviceAdded(added); });
         return added;
     }
 
     public void removeTv(String name) {
-        final ParcelDeviceData removed = mTvs.remove(name);
+        final ParcelDeviceData removed = tvs.remove(name);
         Remote.later(() -> { if (null != mDeviceCallback) mDeviceCallback.onDeviceRemoved(removed); });
     }
 
@@ -132,13 +127,8 @@ public class ClientServiceStub extends IAirkanClientService.Stub {
 
     @Override
     public int connect(String appName, String deviceName) {
-        this.appName = appName;
-        device = mTvs.device(deviceName);
-        final int newHandle = ++mLastHandle;
-        final int result = null == device ? -4 : reachable ? 0 : -3;
-        if (0 == result) {
-            handle = newHandle;
-        }
+        final int result = tvs.connect(appName, deviceName);
+        final int newHandle = tvs.handle;
         Remote.later(() -> {
             if (null != mVideoCallback) mVideoCallback.onAuthReqResponse(newHandle, result);
             if (null != mPhotoCallback) mPhotoCallback.onAuthReqResponse(newHandle, result);
@@ -160,12 +150,12 @@ public class ClientServiceStub extends IAirkanClientService.Stub {
 
     @Override
     public void queryDevices(List<ParcelDeviceData> devices) {
-        mTvs.fill(devices);
+        tvs.fill(devices);
     }
 
     @Override
     public void queryCurrentService(ParcelConnectedAppInfo appInfo) {
-        appInfo.AppName = appName;
+        appInfo.AppName = tvs.appName;
         appInfo.mCurrentServiceType = serviceType;
     }
 
@@ -228,7 +218,7 @@ public class ClientServiceStub extends IAirkanClientService.Stub {
         playing = true;
         pausing = false;
         position = null == basicInfo ? 0 : basicInfo.position;
-        final int h = handle;
+        final int h = tvs.handle;
         Remote.later(() -> mVideoCallback.onPlayControlResponse(h, code, AirkanDef.PLAYCTRL_RES_SUCCESS, "playing"));
     }
 
@@ -297,7 +287,7 @@ public class ClientServiceStub extends IAirkanClientService.Stub {
             result.ci = videoInfo.ci;
             result.playsource = videoInfo.preferSource;
         }
-        final int h = handle;
+        final int h = tvs.handle;
         Remote.later(() -> mVideoCallback.onQueryResult(h, result));
     }
 
@@ -305,6 +295,7 @@ public class ClientServiceStub extends IAirkanClientService.Stub {
     public int photoRequest(final int handle, String deviceName) {
         photoSession = true;
         MdnsExtraData extra = new MdnsExtraData();
+        ParcelDeviceData device = tvs.device;
         extra.parse(device.extraText);
         final ParcelOfferData offer = new ParcelOfferData();
         offer.dataip = device.ip;

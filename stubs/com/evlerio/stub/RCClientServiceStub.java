@@ -20,29 +20,23 @@ import java.util.List;
 public class RCClientServiceStub extends IRCClientService.Stub {
     public static final String TYPE = "_rc._tcp.local.";
 
-    private final TvList mTvs = new TvList();
+    public final TvList tvs = new TvList();
     private IDeviceServiceCallback mDeviceCallback;
     private IRCServiceCallback mRCCallback;
-    private int mLastHandle = 0;
 
-    /** An unreachable TV fails its connection. */
-    public boolean reachable = true;
-    public int handle = 0;
-    public String appName;
-    public ParcelDeviceData device;
     public KeyEvent keyEvent;
     public String extra;
     public ParcelVideoBasicInfo basicInfo;
     public ParcelEvlerioVideoInfo videoInfo;
 
     public ParcelDeviceData addTv(String name, String type, String extraText) {
-        final ParcelDeviceData added = mTvs.add(name, type, extraText);
+        final ParcelDeviceData added = tvs.add(name, type, extraText);
         Remote.later(() -> { if (null != mDeviceCallback) mDeviceCallback.onDeviceAdded(added); });
         return added;
     }
 
     public void removeTv(String name) {
-        final ParcelDeviceData removed = mTvs.remove(name);
+        final ParcelDeviceData removed = tvs.remove(name);
         Remote.later(() -> { if (null != mDeviceCallback) mDeviceCallback.onDeviceRemoved(removed); });
     }
 
@@ -56,26 +50,21 @@ public class RCClientServiceStub extends IRCClientService.Stub {
 
     @Override
     public int connect(String appName, String deviceName) {
-        this.appName = appName;
-        device = mTvs.device(deviceName);
-        final int newHandle = ++mLastHandle;
-        final int result = null == device ? -4 : reachable ? 0 : -3;
-        if (0 == result) {
-            handle = newHandle;
-        }
+        final int result = tvs.connect(appName, deviceName);
+        final int newHandle = tvs.handle;
         Remote.later(() -> { if (null != mRCCallback) mRCCallback.onAuthReqResponse(newHandle, result); });
         return 0;
     }
 
     @Override
     public void disconnect(int handle) {
-        device = null;
+        tvs.device = null;
         Remote.later(() -> { if (null != mRCCallback) mRCCallback.onDisconnected(); });
     }
 
     @Override
     public void queryDevices(List<ParcelDeviceData> devices) {
-        mTvs.fill(devices);
+        tvs.fill(devices);
     }
 
     @Override

@@ -1,6 +1,6 @@
 /*
  * Stand-in, for tests and the example only: the TVs that the service app has discovered, kept in
- * the project's ServiceList as the service app would keep them.
+ * the project's ServiceList as the service app would keep them, and the connection to one of them.
  */
 package com.evlerio.stub;
 
@@ -13,9 +13,25 @@ import com.evlerio.airkan.common.aidl.ParcelService;
 import java.util.Arrays;
 import java.util.List;
 
-class TvList {
+public class TvList {
     static final String ADDRESS = "127.0.0.1";
     private final ServiceList mServices = new ServiceList();
+    private int mLastHandle = 0;
+
+    /** The last connect: its app, its device (null when not listed) and its handle. */
+    public String appName;
+    public ParcelDeviceData device;
+    public int handle = 0;
+    /** An unreachable TV fails its connection. */
+    public boolean reachable = true;
+
+    /** Result of the authentication: 0, -3 for an unreachable TV, -4 for an unlisted one. */
+    int connect(String appName, String deviceName) {
+        this.appName = appName;
+        device = device(deviceName);
+        handle = ++mLastHandle;
+        return null == device ? -4 : reachable ? 0 : -3;
+    }
 
     ParcelDeviceData add(String name, String type, String extraText) {
         ParcelService ps = new ParcelService();

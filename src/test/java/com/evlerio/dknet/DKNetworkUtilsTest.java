@@ -72,18 +72,24 @@ public class DKNetworkUtilsTest {
         assertNull(DKNetworkUtils.getWifiAddress(context));
     }
 
-    @Test
-    public void otherNetworksScanTheInterfaces() throws Exception {
-        setNetwork(ConnectivityManager.TYPE_MOBILE, true);
+    /** The address found for the active network belongs to a non-loopback interface named so. */
+    private void assertInterfaceAddress(int type, String nameFilter) throws Exception {
+        setNetwork(type, true);
         String ip = DKNetworkUtils.getLocalIP(context);
         assertNotNull(ip);
         boolean found = false;
         for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
             for (InetAddress address : Collections.list(ni.getInetAddresses())) {
-                found |= !ni.isLoopback() && address.getHostAddress().equals(ip);
+                found |= !ni.isLoopback() && ni.getName().contains(nameFilter) && address.getHostAddress().equals(ip);
             }
         }
         assertTrue("an address of a non-loopback interface: " + ip, found);
+    }
+
+    @Test
+    public void ethernetAndOtherNetworksScanTheInterfaces() throws Exception {
+        assertInterfaceAddress(ConnectivityManager.TYPE_ETHERNET, "eth");
+        assertInterfaceAddress(ConnectivityManager.TYPE_MOBILE, "");
     }
 
     @Test

@@ -42,7 +42,7 @@ public class VideoManagerTest extends CastTestBase {
         assertEquals("http://media.test/v.mp4", tv.basicInfo.url);
         assertEquals(1000, tv.basicInfo.position);
         assertEquals("小米手机2", tv.basicInfo.deviceName);
-        assertEquals("player", tv.appName);
+        assertEquals("player", tv.tvs.appName);
         assertTrue(tv.playing);
         assertTrue(vm.isPlaying());
     }
@@ -280,12 +280,12 @@ public class VideoManagerTest extends CastTestBase {
     public void failedConnectionsReachTheListener() throws Exception {
         VideoManager vm = new VideoManager("player", dm, this);
         vm.setVideoURI("http://media.test/v.mp4", "Movie", 0);
-        tv.reachable = false;
+        tv.tvs.reachable = false;
         vm.playTo(TV);
         idle();
         assertTrue(events.contains("error:LocalError: Connection Error"));
 
-        tv.reachable = true;
+        tv.tvs.reachable = true;
         tv.removeTv(TV);
         vm.playTo(TV);
         idle();

@@ -91,8 +91,8 @@ public class RCManagerTest implements DeviceManager.OnDeviceChangeListener, RCMa
     public void connectsSendsKeysAndPlays() throws Exception {
         RCManager rc = connect();
         assertEquals(Arrays.asList("opened", "connected"), events);
-        assertEquals(TV, tv.device.mName);
-        assertEquals("remote", tv.appName);
+        assertEquals(TV, tv.tvs.device.mName);
+        assertEquals("remote", tv.tvs.appName);
         assertEquals(TV, dm.getConnectDeviceName());
         assertEquals(RCClientServiceStub.TYPE, dm.getConnectDeviceType());
 
@@ -116,7 +116,7 @@ public class RCManagerTest implements DeviceManager.OnDeviceChangeListener, RCMa
 
         rc.disconnect();
         idle();
-        assertNull(tv.device);
+        assertNull(tv.tvs.device);
     }
 
     @Test
@@ -151,7 +151,7 @@ public class RCManagerTest implements DeviceManager.OnDeviceChangeListener, RCMa
         idle();
         assertEquals(Arrays.asList("opened", "connected", "error:RemoteError: busy", "disconnected"), events);
 
-        tv.reachable = false;
+        tv.tvs.reachable = false;
         connect();
         assertTrue(events.contains("error:LocalError: Connection Error"));
         tv.removeTv(TV);
