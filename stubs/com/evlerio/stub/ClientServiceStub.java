@@ -68,10 +68,9 @@ public class ClientServiceStub extends IAirkanClientService.Stub {
         return sb.toString();
     }
 
-    public ParcelDeviceData addTv(String name, String type, String extraText) {
+    public void addTv(String name, String type, String extraText) {
         final ParcelDeviceData added = tvs.add(name, type, extraText);
         Remote.later(() -> { if (null != mDeviceCallback) mDeviceCallback.onDeviceAdded(added); });
-        return added;
     }
 
     public void removeTv(String name) {

@@ -29,10 +29,9 @@ public class RCClientServiceStub extends IRCClientService.Stub {
     public ParcelVideoBasicInfo basicInfo;
     public ParcelEvlerioVideoInfo videoInfo;
 
-    public ParcelDeviceData addTv(String name, String type, String extraText) {
+    public void addTv(String name, String type, String extraText) {
         final ParcelDeviceData added = tvs.add(name, type, extraText);
         Remote.later(() -> { if (null != mDeviceCallback) mDeviceCallback.onDeviceAdded(added); });
-        return added;
     }
 
     public void removeTv(String name) {
