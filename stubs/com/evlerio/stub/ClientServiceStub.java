@@ -24,9 +24,9 @@ import com.evlerio.airkan.phone.aidl.IDeviceServiceCallback;
 import com.evlerio.airkan.phone.aidl.IPhotoServiceCallback;
 import com.evlerio.airkan.phone.aidl.IVideoServiceCallback;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ClientServiceStub extends IAirkanClientService.Stub {
     public static final String TYPE = "_airkan._tcp.local.";
@@ -51,8 +51,8 @@ public class ClientServiceStub extends IAirkanClientService.Stub {
     public byte volume = 0;
 
     // the TV's photos: their bytes and formats by handle, the one shown, the session and view
-    public final Map<Integer, byte[]> photos = new HashMap<Integer, byte[]>();
-    public final Map<Integer, Integer> formats = new HashMap<Integer, Integer>();
+    public final Map<Integer, byte[]> photos = new ConcurrentHashMap<Integer, byte[]>();
+    public final Map<Integer, Integer> formats = new ConcurrentHashMap<Integer, Integer>();
     public int shownPhoto = -1;
     public boolean photoSession = false;
     public int slideshowType = -1;

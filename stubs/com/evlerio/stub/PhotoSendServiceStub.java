@@ -1,9 +1,14 @@
 /*
  * Stand-in, for tests and the example only: the service app's photo send service, the data link
  * that sends picture files to the TV. What it sends is stored on the stand-in TV (ClientServiceStub)
- * under its handle; the bytes are handed back to the app as the cache of what it sent.
+ * under its handle; the bytes are handed back to the app as the cache of what it sent. It answers in
+ * order from a thread of its own, as the service app's calls reach an app on a binder thread.
  */
 package com.evlerio.stub;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
 
 import com.evlerio.airkan.photosend.aidl.IPhotoSendService;
 import com.evlerio.airkan.photosend.aidl.IPhotoSendServiceCallback;
@@ -16,6 +21,8 @@ public class PhotoSendServiceStub extends IPhotoSendService.Stub {
     static final int BLOCK = 256 * 1024;
 
     private final ClientServiceStub mTv;
+    private final HandlerThread mThread = new HandlerThread("photo link");
+    private final Handler mLink;
     private IPhotoSendServiceCallback mCallback;
     public String ip;
     public int port, width, height;
@@ -28,11 +35,22 @@ public class PhotoSendServiceStub extends IPhotoSendService.Stub {
 
     PhotoSendServiceStub(ClientServiceStub tv) {
         mTv = tv;
+        mThread.start();
+        mLink = new Handler(mThread.getLooper());
+    }
+
+    /** The looper the link answers on. */
+    public Looper looper() {
+        return mThread.getLooper();
+    }
+
+    private void later(Remote.Call call) {
+        Remote.on(mLink, call);
     }
 
     /** The TV side reports an error on the data link. */
     public void tvError(final int code) {
-        Remote.later(() -> mCallback.onError(code));
+        later(() -> mCallback.onError(code));
     }
 
     @Override
@@ -52,13 +70,13 @@ public class PhotoSendServiceStub extends IPhotoSendService.Stub {
         this.width = width;
         this.height = height;
         started = true;
-        Remote.later(() -> mCallback.onConnected(true));
+        later(() -> mCallback.onConnected(true));
     }
 
     @Override
     public void stopPhotoSend() {
         started = false;
-        Remote.later(() -> { if (null != mCallback) mCallback.onConnected(false); });
+        later(() -> { if (null != mCallback) mCallback.onConnected(false); });
     }
 
     @Override
@@ -67,11 +85,11 @@ public class PhotoSendServiceStub extends IPhotoSendService.Stub {
         try {
             data = Files.readAllBytes(Paths.get(file));
         } catch (IOException e) {
-            Remote.later(() -> mCallback.onSendResult(false, handle));
+            later(() -> mCallback.onSendResult(false, handle));
             return;
         }
         store(handle, data, format, show);
-        Remote.later(() -> {
+        later(() -> {
             if (data.length <= BLOCK) {
                 mCallback.savePhotoData(data, handle, file);
             } else {
@@ -91,7 +109,7 @@ public class PhotoSendServiceStub extends IPhotoSendService.Stub {
     @Override
     public void sendPhotoData(String file, byte[] data, final int handle, int format, boolean show, boolean changed) {
         store(handle, data.clone(), format, show);
-        Remote.later(() -> mCallback.onSendResult(true, handle));
+        later(() -> mCallback.onSendResult(true, handle));
     }
 
     @Override
@@ -110,7 +128,7 @@ public class PhotoSendServiceStub extends IPhotoSendService.Stub {
         if (order == mBlockCount - 1) {
             store(mBlockHandle, mBlocks, mBlockFormat, mBlockShow);
             final int handle = mBlockHandle;
-            Remote.later(() -> mCallback.onSendResult(true, handle));
+            later(() -> mCallback.onSendResult(true, handle));
         }
     }
 

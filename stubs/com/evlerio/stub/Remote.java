@@ -1,6 +1,7 @@
 /*
  * Stand-in, for tests and the example only: how the service app answers. A remote side answers
- * later, never inside the call, so every answer is posted to the main looper.
+ * later, never inside the call, so every answer is posted to the main looper, or to the looper of
+ * the link that answers.
  */
 package com.evlerio.stub;
 
@@ -16,7 +17,11 @@ class Remote {
     private static final Handler sMain = new Handler(Looper.getMainLooper());
 
     static void later(final Call call) {
-        sMain.post(new Runnable() {
+        on(sMain, call);
+    }
+
+    static void on(Handler handler, final Call call) {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {

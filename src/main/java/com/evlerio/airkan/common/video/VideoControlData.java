@@ -2,6 +2,8 @@ package com.evlerio.airkan.common.video;
 
 /**
  * Play control record: position, duration, playing and pausing flags, resolution and volume.
+ * A paused video has both flags set: {@link #isPlaying()} tells whether it plays, {@link #playing()}
+ * gives the raw playing flag.
  */
 public class VideoControlData {
     private int mPosition = 0;
@@ -32,7 +34,7 @@ public class VideoControlData {
     }
 
     public boolean isPlaying() {
-        return mPlaying;
+        return mPlaying && !mPausing;
     }
 
     public boolean playing() {

@@ -1229,7 +1229,7 @@ public class PhotoManager extends ConnectionManager{
 		        		updateFileInfo(i);
 		        		if( filelist.get(i).changed ) {
 		        			Log.d(TAG, "photo changed, clean it before to show");
-		        			cleanOneImage(filelist.get(i).handle);
+		        			cleanOneImage((short) (filelist.get(i).handle + mCurrentIndexOffset));
 		        		}
 		                return filelist.get(i).handle;
 		            }

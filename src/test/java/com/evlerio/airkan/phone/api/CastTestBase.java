@@ -56,8 +56,12 @@ public abstract class CastTestBase implements DeviceManager.OnDeviceChangeListen
         dm.queryDevices(new ArrayList<ParcelDeviceData>());
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The main looper, then the photo link's, a few rounds: each may hand work to the other. */
+    void idle() {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(app.photoSend.looper()).idle();
+        }
     }
 
     static void idleFor(int millis) {

@@ -15,7 +15,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** A photo connect waits up to 3 s for its second link, on the main thread; that is expected. */
 public class PhotoManagerTest extends CastTestBase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -90,22 +89,27 @@ public class PhotoManagerTest extends CastTestBase {
     @Test
     public void slideshowSendsWhatTheTvPulls() throws Exception {
         PhotoManager pm = connect(file("a.jpg", 100));
-        assertEquals(-1, pm.showType(true, 1));
-        pm.showPhoto(file("b.jpg", 100).getPath(), false);
-        idle();
-        File[] more = {file("c.jpg", 300), file("d.jpg", 400)};
+        File[] more = {file("b.jpg", 300), file("c.jpg", 400)};
         pm.addList(new ArrayList<String>(Arrays.asList(more[0].getPath(), more[1].getPath())));
         idleFor(200);
         assertEquals(0, pm.showType(true, 1));
         idle();
         assertEquals(1, tv.slideshowType);
-        assertArrayEquals(bytes(more[0]), tv.photos.get(2));
-        assertArrayEquals(bytes(more[1]), tv.photos.get(3));
+        assertArrayEquals(bytes(more[0]), tv.photos.get(1));
+        assertArrayEquals(bytes(more[1]), tv.photos.get(2));
     }
 
     @Test
     public void changedPhotosAreSentAgainAndCleanEmptiesTheTv() throws Exception {
-        PhotoManager pm = connect(file("a.jpg", 100));
+        File f0 = file("a.jpg", 100);
+        PhotoManager pm = connect(f0);
+        pm.cleanList();
+        assertTrue(tv.photos.isEmpty());
+        pm.showPhoto(f0.getPath(), false);
+        idle();
+        assertArrayEquals(bytes(f0), tv.photos.get(0));
+        assertEquals(0, tv.shownPhoto);
+
         File f1 = file("b.jpg", 100);
         pm.showPhoto(f1.getPath(), false);
         idle();
@@ -116,8 +120,18 @@ public class PhotoManagerTest extends CastTestBase {
         assertArrayEquals(changed, tv.photos.get(1));
         assertEquals(1, tv.shownPhoto);
 
+        // another folder's files stand on the TV under handles from 30000 on
         pm.cleanList();
-        assertTrue(tv.photos.isEmpty());
+        File f2 = file("c.jpg", 100);
+        pm.addList(new ArrayList<String>(Arrays.asList(f2.getPath())));
+        pm.showPhoto(f2.getPath(), false);
+        idle();
+        Files.write(f2.toPath(), changed);
+        f2.setLastModified(f2.lastModified() + 2000);
+        pm.showPhoto(f2.getPath(), false);
+        idle();
+        assertArrayEquals(changed, tv.photos.get(30000));
+        assertEquals(30000, tv.shownPhoto);
     }
 
     @Test

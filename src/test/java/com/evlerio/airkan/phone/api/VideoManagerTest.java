@@ -161,9 +161,11 @@ public class VideoManagerTest extends CastTestBase {
         vm.pause();
         idle();
         assertTrue(tv.pausing);
+        assertFalse(vm.isPlaying());
         vm.start();
         idle();
         assertFalse(tv.pausing);
+        assertTrue(vm.isPlaying());
         vm.setResolution(VideoResolution.Resolution.HIGH_DEFINITION);
         vm.setVolume(0.5f);
         idle();
@@ -205,8 +207,12 @@ public class VideoManagerTest extends CastTestBase {
 
         tv.pausing = true;
         tv.tvReport(6000, 60000);
+        idle();
+        assertFalse(vm.isPlaying());
         tv.pausing = false;
         tv.tvReport(7000, 60000);
+        idle();
+        assertTrue(vm.isPlaying());
         tv.playing = false;
         tv.tvReport(8000, 60000);
         idle();
