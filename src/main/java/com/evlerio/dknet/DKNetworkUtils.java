@@ -47,8 +47,8 @@ public class DKNetworkUtils {
         		connManager.getActiveNetworkInfo().isConnected()) {
         	
         	// state.CONNECTED ==> wifi 已连接
-    		NetworkInfo.State state = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-        	if (NetworkInfo.State.CONNECTED == state) {
+    		NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        	if (null != wifi && NetworkInfo.State.CONNECTED == wifi.getState()) {
         		return true;
         	} else {
         		return false;
@@ -233,7 +233,7 @@ public class DKNetworkUtils {
         		(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         
-        if (mWifi.isConnected()) {
+        if (null != mWifi && mWifi.isConnected()) {
             return true;
         } else {
             return false;

@@ -72,6 +72,14 @@ public class DKNetworkUtilsTest {
         assertNull(DKNetworkUtils.getWifiAddress(context));
     }
 
+    @Test
+    public void noWifiNetworkTypeMeansNoWifi() {
+        setNetwork(ConnectivityManager.TYPE_ETHERNET, true);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        assertFalse(DKNetworkUtils.isUsingWifi(context));
+        assertFalse(DKNetworkUtils.isWifiConnected(context));
+    }
+
     /** The address found for the active network belongs to a non-loopback interface named so. */
     private void assertInterfaceAddress(int type, String nameFilter) throws Exception {
         setNetwork(type, true);

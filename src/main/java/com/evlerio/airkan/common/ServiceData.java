@@ -2,6 +2,8 @@ package com.evlerio.airkan.common;
 
 import com.evlerio.airkan.common.aidl.ParcelService;
 
+import java.util.Objects;
+
 public class ServiceData {
 	private static String TAG = "ServiceData";
     public static final String KBTSpeaker = "BTSpeaker";
@@ -49,13 +51,14 @@ public class ServiceData {
 		int hash = hashWithoutIP();
 		int srvhash = srv.hashWithoutIP();
 		Log.d(TAG, "ignore ip, source hash:"+hash+" dest hash:"+srvhash);
-		return hash == srvhash;
+		return hash == srvhash && Objects.equals(name, srv.name) && Objects.equals(type, srv.type) && port == srv.port;
 	}
 	public boolean equals(ServiceData srv) {
 		int hash = hash();
 		int srvhash = srv.hash();
 		Log.d(TAG, "source hash:"+hash+" dest hash:"+srvhash);
-		return hash == srvhash;
+		return hash == srvhash && equalsIgnoreIP(srv) && Objects.equals(getIP(), srv.getIP())
+				&& Objects.equals(extraText, srv.extraText);
 	}
 	
 	/**

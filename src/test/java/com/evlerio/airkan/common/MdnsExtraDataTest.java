@@ -40,13 +40,15 @@ public class MdnsExtraDataTest {
     @Test
     public void emptyPayloadKeepsDefaults() {
         MdnsExtraData extra = new MdnsExtraData();
-        assertTrue(extra.parse(txt("photoport=7001")));
+        assertTrue(extra.parse(txt("photoport=7001", "music_version=1.0")));
         assertTrue(extra.parse(null));
         assertEquals(Constant.PHOTO_TCP_PORT, extra.getPhotoSendPort());
         assertEquals(1280, extra.getRemoteScreenWidth());
         assertEquals(720, extra.getRemoteScreenHeight());
         assertNull(extra.getRemoteProtVersion());
         assertEquals(0, extra.getPlatformID());
+        assertNull(extra.getMusicServiceVersion());
+        assertFalse(extra.isSupportMusicService());
         assertEquals(0, extra.getSensorInjectVersion());
         assertFalse(extra.isSupportSensorInject());
         assertTrue(extra.parse(""));
