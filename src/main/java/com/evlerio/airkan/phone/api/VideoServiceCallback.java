@@ -105,7 +105,7 @@ public class VideoServiceCallback extends IVideoServiceCallback.Stub {
 						Log.w(TAG, ex.getMessage() + ex.getStackTrace()[0].toString());
 						return;
 					}
-					mVideoManager.error("LocalError: Can not connect to TV. Ret: ");
+					mVideoManager.error("LocalError: Can not connect to TV. Ret: " + result);
 				}
 				
 			});

@@ -67,10 +67,8 @@ public class RCManager extends ConnectionManager {
 			return;
 		}
 
-		// The flag is set before the service is reached, so the callback is registered at most
-		// once until removeRCCallback clears the flag.
-		mIsCallabackRegistered = true;
-
+		// The flag is set once the service took the callback, so the callback is registered at most
+		// once until removeRCCallback clears the flag, and a failed attempt is tried again.
 		// The service reports results through this callback, which forwards them to the manager
 		// set here. It must be set before the callback is handed to the service.
 		mRCCallback.setRCManager(this);
@@ -86,6 +84,7 @@ public class RCManager extends ConnectionManager {
 			try {
 				Log.i(TAG, "register callback to service");
 				myService.registerRCCallback(mRCCallback);
+				mIsCallabackRegistered = true;
 			} 
 			catch (RemoteException e) {
 				Log.e(TAG, "register callback to service error" + e.toString());

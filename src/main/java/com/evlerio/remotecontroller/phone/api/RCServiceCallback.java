@@ -120,7 +120,7 @@ public class RCServiceCallback extends IRCServiceCallback.Stub {
 						Log.w(TAG, exception.getMessage() + exception.getStackTrace()[0].toString());
 					}
 					else {
-						mRCManager.error("LocalError: Can not connect to TV. Ret: ");
+						mRCManager.error("LocalError: Can not connect to TV. Ret: " + ret);
 					}
 				}
 			});

@@ -295,7 +295,7 @@ public class VideoManagerTest extends CastTestBase {
         tv.removeTv(TV);
         vm.playTo(TV);
         idle();
-        assertTrue(events.contains("error:LocalError: Can not connect to TV. Ret: "));
+        assertTrue(events.contains("error:LocalError: Can not connect to TV. Ret: -4"));
         assertNull(tv.basicInfo);
     }
 }

@@ -141,6 +141,21 @@ public class RCManagerTest implements DeviceManager.OnDeviceChangeListener, RCMa
             fail();
         } catch (AirkanException expected) {
         }
+
+        // a connect refused before the service is bound is tried again in full once it is
+        dm.close();
+        rc = new RCManager("remote", dm, this);
+        try {
+            rc.connect(TV);
+            fail();
+        } catch (AirkanException expected) {
+        }
+        dm.open();
+        idle();
+        dm.queryDevices(new ArrayList<ParcelDeviceData>());
+        rc.connect(TV);
+        idle();
+        assertTrue(events.contains("connected"));
     }
 
     @Test
@@ -156,6 +171,6 @@ public class RCManagerTest implements DeviceManager.OnDeviceChangeListener, RCMa
         assertTrue(events.contains("error:LocalError: Connection Error"));
         tv.removeTv(TV);
         connect();
-        assertTrue(events.contains("error:LocalError: Can not connect to TV. Ret: "));
+        assertTrue(events.contains("error:LocalError: Can not connect to TV. Ret: -4"));
     }
 }
