@@ -350,6 +350,8 @@ public class DeviceManager {
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
+            mIsHttpBoundSuccess = false;
+            mHttpService = null;
         } else {
             Log.w(TAG, "IHttpService not bound.");
         }

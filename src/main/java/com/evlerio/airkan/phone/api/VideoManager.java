@@ -124,7 +124,6 @@ public class VideoManager extends ConnectionManager {
             Log.i(TAG, "already registered");
             return;
         }
-        mIsCallabackRegistered = true;
         mVideoCallback.setAirkanVideoManager(this);
         if(null == mAirkanDeviceManager){
             throw new AirkanException("device manager is null");
@@ -137,6 +136,7 @@ public class VideoManager extends ConnectionManager {
         try {
             Log.i(TAG, "register callback to service");
             clientService.registerVideoCallback(mVideoCallback);
+            mIsCallabackRegistered = true;
         } catch (RemoteException e) {
             Log.e(TAG, "register callback to service error" + e.toString());
             throw new AirkanException("register callback to service error" + e.toString());
@@ -1007,11 +1007,11 @@ public class VideoManager extends ConnectionManager {
     void increaseVolume(byte percent){
         Log.d(TAG, "increaseVolume enter");
         byte current = mVCDStatRemote.getVolume();
-        byte newvol = (byte)(current + percent);
+        int newvol = current + percent;
         if(newvol > 100){
             newvol = 100;
         }
-        float fVolume = byteVolumeToFloat(newvol);
+        float fVolume = byteVolumeToFloat((byte)newvol);
         try {
             setVolume(fVolume);
         } catch (IllegalArgumentException e) {
@@ -1308,11 +1308,13 @@ public class VideoManager extends ConnectionManager {
             mSeekPostTimer.purge();
             mSeekPostTimer = null;
         }
-        mSeekPostTimer = new Timer();
+        final Timer timer = new Timer();
+        mSeekPostTimer = timer;
         mSeekPostTimerTask = new TimerTask() {    
             @Override
             public void run() {
                 mIsSeekPost = false;
+                timer.cancel();
                 Log.d(TAG, "after seek complete");
             }
         };
@@ -1470,7 +1472,7 @@ public class VideoManager extends ConnectionManager {
 
     /**
      * Turns a Uri into a path or URL for setVideoURI. Content URIs are resolved to a file path
-     * through the MediaStore DATA column of the first row, and a null cursor gives null. Uris
+     * through the MediaStore DATA column of the first row, and a null cursor or no row gives null. Uris
      * without a scheme, and with any unrecognised scheme, are passed through as their string form.
      */
     protected String parseUri(Context context, Uri uriString) {
@@ -1491,11 +1493,14 @@ public class VideoManager extends ConnectionManager {
                     selection, selectionArgs, null);
             if (cursor == null)
                 return null;
-            int columnIndex = cursor
-                    .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA);
-            cursor.moveToFirst();
-            ret = cursor.getString(columnIndex);
-            cursor.close();
+            try {
+                int columnIndex = cursor
+                        .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA);
+                if (cursor.moveToFirst())
+                    ret = cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
         } else if (uriString.getScheme()
                 .equals(ContentResolver.SCHEME_FILE)) {
             Log.i(TAG, "file uri");
@@ -1508,7 +1513,7 @@ public class VideoManager extends ConnectionManager {
             Log.e(TAG, "scheme not match" + uriString.getScheme());
             ret = uriString.toString();
         }
-        Log.i(TAG, ret);
+        Log.i(TAG, String.valueOf(ret));
 
         return ret;
     }

@@ -44,6 +44,12 @@ public class DeviceManagerTest extends CastTestBase {
         dm.close();
         assertFalse(app.http.running);
         assertTrue(app.bound.isEmpty());
+
+        // opened again, it binds both services again
+        dm.open();
+        idle();
+        assertTrue(app.bound.containsValue(ServiceAppStub.CLIENT_ACTION));
+        assertTrue(app.bound.containsValue(ServiceAppStub.HTTP_ACTION));
     }
 
     @Test

@@ -14,9 +14,11 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.evlerio.airkan.common.AirkanException;
+import com.evlerio.airkan.common.aidl.ParcelDeviceData;
 import com.evlerio.airkan.common.video.VideoResolution;
 import com.evlerio.stub.HttpServiceStub;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -51,7 +53,9 @@ public class VideoManagerTest extends CastTestBase {
         public boolean onCreate() { return true; }
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Video.VideoColumns.DATA});
-            cursor.addRow(new Object[] {"/sdcard/Movies/provided.mp4"});
+            if (!uri.getPath().startsWith("/deleted")) {
+                cursor.addRow(new Object[] {"/sdcard/Movies/provided.mp4"});
+            }
             return cursor;
         }
         public String getType(Uri uri) { return null; }
@@ -79,6 +83,11 @@ public class VideoManagerTest extends CastTestBase {
         vm.playTo(TV);
         idle();
         assertEquals(LOCAL_URL + "/sdcard/Movies/provided.mp4", tv.basicInfo.url);
+        try {
+            vm.setVideoURI(context, Uri.parse("content://media.test/deleted/8"), "Gone", 0);
+            fail("no such media");
+        } catch (AirkanException expected) {
+        }
     }
 
     @Test
@@ -107,6 +116,22 @@ public class VideoManagerTest extends CastTestBase {
             } catch (AirkanException expected) {
             }
         }
+
+        // a cast refused before the service is bound goes through in full once it is
+        dm.close();
+        vm = new VideoManager("player", dm, this);
+        vm.setVideoURI("http://media.test/v.mp4", "Movie", 0);
+        try {
+            vm.playTo(TV);
+            fail("not bound");
+        } catch (AirkanException expected) {
+        }
+        dm.open();
+        idle();
+        dm.queryDevices(new ArrayList<ParcelDeviceData>());
+        vm.playTo(TV);
+        idle();
+        assertTrue(events.contains("playToSuccess"));
     }
 
     @Test
