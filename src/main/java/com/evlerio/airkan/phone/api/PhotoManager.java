@@ -72,6 +72,7 @@ public class PhotoManager extends ConnectionManager{
 
 	private IPhotoSendService mPhotoSendService = null;
 	private boolean mIsPhotoSendServiceBoundSuccess = false;
+	private boolean mIsPhotoSendBindCallSuccess = false;
 	private Context mContext = null;
 	
 	private boolean isSwitched2Video = false;
@@ -215,6 +216,10 @@ public class PhotoManager extends ConnectionManager{
 		if( mIsConnected | mIsFirstPhoto ) {
 			Log.d(TAG, "in showPhoto, show file: "+filename);			
 			index = findFileInList(filename);
+			if( -1 == index ) {
+				Log.d(TAG, "in showPhoto, not a media file :"+filename);
+				return -2;
+			}
 			// Adjust the index firstly.
 			index = index + mCurrentIndexOffset;
 			if( isChanged )
@@ -246,6 +251,8 @@ public class PhotoManager extends ConnectionManager{
 		Log.i(TAG, "Release from APP");
 		isSwitch2Video = false;
 		mCanSlideShow = false;
+		cancelConnectRspTimer("released");
+		cancelOfferTimer("released");
 		
 		if( !linkConnected && !dataConnected ) {
 			Log.i(TAG, "already released");
@@ -657,6 +664,7 @@ public class PhotoManager extends ConnectionManager{
 					"evlerio.airkan.photosend.aidl.IPhotoSendService"), 
 					mPhotoSendServiceConnection, Context.BIND_AUTO_CREATE);
 			
+			mIsPhotoSendBindCallSuccess = mIsBindCallSuccess;
 			if (mIsBindCallSuccess) {
 				Log.d(TAG, "bind photosendService.");
 			} else {
@@ -678,9 +686,10 @@ public class PhotoManager extends ConnectionManager{
 		} else {
 			Log.w(TAG,"mPhotoSendService not bound.");
 		}
-		if (null != mPhotoSendService) {
+		if (mIsPhotoSendBindCallSuccess) {
 			Log.d(TAG, "to unbind photo send service");
 			mContext.unbindService(mPhotoSendServiceConnection);
+			mIsPhotoSendBindCallSuccess = false;
 			mPhotoSendService = null;
 		}
 	}
@@ -907,7 +916,10 @@ public class PhotoManager extends ConnectionManager{
 		synchronized (filelist) {
 	        if(null == data) {
 				try {
-					mPhotoSendService.sendPhoto(mFileInfo.filename, (short) sendingHandle, mFileInfo.format, true, mFileInfo.changed);
+					if( null != mPhotoSendService )
+						mPhotoSendService.sendPhoto(mFileInfo.filename, (short) sendingHandle, mFileInfo.format, true, mFileInfo.changed);
+					else
+						Log.w(TAG, "mPhotoSendService is not available");
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -970,7 +982,10 @@ public class PhotoManager extends ConnectionManager{
 		synchronized (filelist) {
 	        if(null == data) {
 				try {
-					mPhotoSendService.sendPhoto(mFileInfo.filename, (short) handle, mFileInfo.format, false, mFileInfo.changed);
+					if( null != mPhotoSendService )
+						mPhotoSendService.sendPhoto(mFileInfo.filename, (short) handle, mFileInfo.format, false, mFileInfo.changed);
+					else
+						Log.w(TAG, "mPhotoSendService is not available");
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -1197,7 +1212,7 @@ public class PhotoManager extends ConnectionManager{
 			int size = filelist.size();
 			int listsize = list.length;
 			for(int k=0;k< listsize; k++) {
-				if( (list[k]-mCurrentIndexOffset)>=size)
+				if( 0 < size && (list[k]-mCurrentIndexOffset)>=size)
 					list[k] = (list[k]-mCurrentIndexOffset)%size;
 				else
 				    list[k] = list[k]-mCurrentIndexOffset;
@@ -1250,7 +1265,7 @@ public class PhotoManager extends ConnectionManager{
 	    	int size = filelist.size();
 	    	if( 0 < size ) {
 		        for( int i=0; i< size; i++) {
-		        	if( 0 == filename.compareTo(filelist.get(i).filename) ) {
+		        	if( filelist.get(i).filename.equals(filename) ) {
 		                return true;
 		            }
 		        }
@@ -1353,7 +1368,10 @@ public class PhotoManager extends ConnectionManager{
 	    			byte[] data = photoListener.onGetImageData(list4Pull.get(0).filename, remoteW, remoteH);
 		    		if( null == data ) {
 						try {
-							mPhotoSendService.sendPhoto(list4Pull.get(0).filename, list4Pull.get(0).handle+mCurrentIndexOffset, list4Pull.get(0).format, false, list4Pull.get(0).changed);
+							if( null != mPhotoSendService )
+								mPhotoSendService.sendPhoto(list4Pull.get(0).filename, list4Pull.get(0).handle+mCurrentIndexOffset, list4Pull.get(0).format, false, list4Pull.get(0).changed);
+							else
+								Log.w(TAG, "mPhotoSendService is not available");
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}

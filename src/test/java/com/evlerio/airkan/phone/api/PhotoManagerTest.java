@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,6 +98,31 @@ public class PhotoManagerTest extends CastTestBase {
         assertEquals(1, tv.slideshowType);
         assertArrayEquals(bytes(more[0]), tv.photos.get(1));
         assertArrayEquals(bytes(more[1]), tv.photos.get(2));
+
+        // a pull after the list was cleaned finds nothing to send
+        pm.cleanList();
+        assertEquals(0, pm.showType(true, 1));
+        idle();
+        assertTrue(tv.photos.isEmpty());
+    }
+
+    @Test
+    public void connectWithoutAShowableFirstFile() throws Exception {
+        // a first file of no media kind is not shown, and the connection goes on
+        PhotoManager pm = connect(file("notes.txt", 10));
+        assertTrue(events.contains("connect:1"));
+        assertEquals(-2, pm.showPhoto(file("readme.txt", 10).getPath(), false));
+
+        // without a first file, a list added later is shown
+        pm = new PhotoManager(context, "gallery", dm, this);
+        idle();
+        pm.connect(TV, null);
+        idle();
+        File f = file("b.jpg", 100);
+        pm.addList(new ArrayList<String>(Arrays.asList(f.getPath())));
+        assertEquals(0, pm.showPhoto(f.getPath(), false));
+        idle();
+        assertArrayEquals(bytes(f), tv.photos.get(tv.shownPhoto));
     }
 
     @Test
@@ -165,6 +191,20 @@ public class PhotoManagerTest extends CastTestBase {
         assertFalse(app.photoSend.started);
         assertEquals(1, pm.Release(false));
         assertFalse(events.contains("connect:0"));
+    }
+
+    @Test
+    public void releaseWhileConnectingStopsTheConnectTimer() throws Exception {
+        PhotoManager pm = new PhotoManager(context, "gallery", dm, this);
+        idle();
+        // the connect timer's wait, shortened from 10 s
+        Field wait = PhotoManager.class.getDeclaredField("CONNECT_RSP_TIMER");
+        wait.setAccessible(true);
+        wait.setInt(pm, 1000);
+        pm.connect(TV, file("a.jpg", 100).getPath());
+        pm.Release(false);
+        Thread.sleep(1500);
+        assertFalse(events.contains("error:-8"));
     }
 
     @Test
