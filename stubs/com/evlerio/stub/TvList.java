@@ -4,6 +4,7 @@
  */
 package com.evlerio.stub;
 
+import com.evlerio.airkan.common.Constant;
 import com.evlerio.airkan.common.MdnsExtraData;
 import com.evlerio.airkan.common.ServiceData;
 import com.evlerio.airkan.common.ServiceList;
@@ -37,7 +38,7 @@ public class TvList {
         ParcelService ps = new ParcelService();
         ps.name = name;
         ps.type = type;
-        ps.port = 6088;
+        ps.port = Constant.SERVER_PORT;
         ps.ip = new String[] {ADDRESS};
         ps.extraText = extraText;
         mServices.add(new ServiceData(ps));

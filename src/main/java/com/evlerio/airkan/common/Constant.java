@@ -10,8 +10,7 @@ public class Constant {
     public static final int SERVER_PORT_CHECK = 6087;
     public static final int SERVER_PORT = 6088;
     /**
-     * MdnsExtraData.parse falls back to the same 6089 when the TXT data has no photoport key;
-     * change both together.
+     * MdnsExtraData.parse falls back to this port when the TXT data has no photoport key.
      */
     public static final int PHOTO_TCP_PORT = 6089;
     public static final String HTTP_PATH = ".airkan";

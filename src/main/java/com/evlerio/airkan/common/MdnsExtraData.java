@@ -24,7 +24,7 @@ public class MdnsExtraData {
      */
     public boolean parse(String extraData) {
         // init variable with default value
-        mPhotoSendPort = 6089;
+        mPhotoSendPort = Constant.PHOTO_TCP_PORT;
         // Defaults cover absent keys. When parse returns false partway through, fields keep the
         // defaults plus whatever was read before the failure.
         mRemoteScreenWidth = 1280;

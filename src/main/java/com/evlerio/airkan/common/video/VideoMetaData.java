@@ -1,5 +1,6 @@
 package com.evlerio.airkan.common.video;
 
+import com.evlerio.airkan.common.Constant;
 import com.evlerio.airkan.common.Log;
 
 import java.util.ArrayList;
@@ -13,8 +14,7 @@ public class VideoMetaData {
     private VideoBasicInfo mVideoBasicInfo = new VideoBasicInfo();
     private ArrayList<VideoURL> mVideoURLList = new ArrayList<VideoURL>();
     private EvlerioVideoInfo mEvlerioVideoInfo = new EvlerioVideoInfo();
-    // 4: auto select
-    private byte mResolution = 4;
+    private byte mResolution = Constant.VIDEO_RESLOLUTION_AUTO;
     private byte mSource = 1;
     private JSONObject mSpParameters = null;
     private JSONObject mMusicParameters = null;
@@ -78,7 +78,7 @@ public class VideoMetaData {
      */
     public byte calcResolution() {
         // start from standard definition and pick the highest available
-        mResolution = 1;
+        mResolution = Constant.VIDEO_RESLOLUTION_SD;
         for (int i = 0; i < mVideoURLList.size(); i++) {
             VideoURL vu = mVideoURLList.get(i);
             if (mResolution < vu.resolution) {

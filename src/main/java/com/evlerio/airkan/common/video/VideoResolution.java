@@ -1,5 +1,7 @@
 package com.evlerio.airkan.common.video;
 
+import com.evlerio.airkan.common.Constant;
+
 /**
  * 视频画质
  */
@@ -17,18 +19,18 @@ public class VideoResolution {
 
         switch (resolution) {
             case STANDARD_DEFINITION:
-                return 1;
+                return Constant.VIDEO_RESLOLUTION_SD;
             case HIGH_DEFINITION:
-                return 2;
+                return Constant.VIDEO_RESLOLUTION_HD;
             case SUPER_HIGH_DEFINITION:
-                return 3;
+                return Constant.VIDEO_RESLOLUTION_SHD;
             case AUTO_SELECT:
-                return 4;
+                return Constant.VIDEO_RESLOLUTION_AUTO;
             default:
                 break;
         }
 
-        return 4;
+        return Constant.VIDEO_RESLOLUTION_AUTO;
     }
 
     /**
@@ -36,13 +38,13 @@ public class VideoResolution {
      * into 4.
      */
     static public Resolution byteResolutionToEnum(byte resolution) {
-        if (1 == resolution) {
+        if (Constant.VIDEO_RESLOLUTION_SD == resolution) {
             return Resolution.STANDARD_DEFINITION;
-        } else if (2 == resolution) {
+        } else if (Constant.VIDEO_RESLOLUTION_HD == resolution) {
             return Resolution.HIGH_DEFINITION;
-        } else if (3 == resolution) {
+        } else if (Constant.VIDEO_RESLOLUTION_SHD == resolution) {
             return Resolution.SUPER_HIGH_DEFINITION;
-        } else if (4 == resolution) {
+        } else if (Constant.VIDEO_RESLOLUTION_AUTO == resolution) {
             return Resolution.AUTO_SELECT;
         }
 
@@ -54,15 +56,15 @@ public class VideoResolution {
      */
     static public byte stringToByteResolution(String str) {
         if (str.equals(Resolution.STANDARD_DEFINITION.name())) {
-            return 1;
+            return Constant.VIDEO_RESLOLUTION_SD;
         } else if (str.equals(Resolution.HIGH_DEFINITION.name())) {
-            return 2;
+            return Constant.VIDEO_RESLOLUTION_HD;
         } else if (str.equals(Resolution.SUPER_HIGH_DEFINITION.name())) {
-            return 3;
+            return Constant.VIDEO_RESLOLUTION_SHD;
         } else if (str.equals(Resolution.AUTO_SELECT.name())) {
-            return 4;
+            return Constant.VIDEO_RESLOLUTION_AUTO;
         }
 
-        return 4;
+        return Constant.VIDEO_RESLOLUTION_AUTO;
     }
 }

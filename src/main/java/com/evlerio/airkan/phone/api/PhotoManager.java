@@ -10,7 +10,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import com.evlerio.airkan.common.AirkanDef;
 import com.evlerio.airkan.common.AirkanException;
+import com.evlerio.airkan.common.Constant;
 import com.evlerio.airkan.common.Log;
 import com.evlerio.airkan.common.MdnsExtraData;
 import com.evlerio.airkan.common.aidl.photo.ParcelOfferData;
@@ -39,7 +41,7 @@ public class PhotoManager extends ConnectionManager{
 	private int remoteW = 1920;
 	private int remoteH = 1080;
 	private String dataip = "10.1.1.104";
-	private int tcpport = 6089;
+	private int tcpport = Constant.PHOTO_TCP_PORT;
 
 	private volatile boolean mIsConnected = false;
 	private volatile boolean dataConnected = false;
@@ -108,7 +110,7 @@ public class PhotoManager extends ConnectionManager{
     public PhotoManager(Context context, String appName, DeviceManager deviceManager, OnPhotoEventListener listener) {
     	super(appName, deviceManager);
     	
-		Log.setLevel(4);
+		Log.setLevel(android.util.Log.INFO);
 		photoListener = listener;
 		registerCallback();
 		
@@ -291,15 +293,15 @@ public class PhotoManager extends ConnectionManager{
 		sfi.lastModifiedTime = f.lastModified();
 		sfi.changed = false;
         if (MediaFile.isXMFSBSFileType(filename)) {
-            sfi.format = 4;
+            sfi.format = Constant.FORMAT_XMFSBS;
         }
 	    	
 	    else if(MediaFile.isVideoFileType(filename)){
-	    	sfi.format = 3;
+	    	sfi.format = Constant.FORMAT_Video;
 	    } else if (MediaFile.isImageFileType(filename)) {
-	    	sfi.format = 1;
+	    	sfi.format = Constant.FORMAT_Image;
 	    	if (MediaFile.isGIF(filename)) {
-		    	sfi.format = 2;
+		    	sfi.format = Constant.FORMAT_GIF;
 			}
 	    } else {
 	    	return null;
@@ -539,14 +541,14 @@ public class PhotoManager extends ConnectionManager{
 		public void onPhotoControlResponse(int handle, byte type, int ret, String msg) throws RemoteException {
 			String str = "response handle:"+handle+"code: "+type+" result:"+ret+" msg:"+msg;
 			Log.d(TAG, str);
-			if( 4 == type ) {
-				if( 0 == ret ) {
+			if( AirkanDef.PHOTOCTRL_CODE_SHOW == type ) {
+				if( AirkanDef.PHOTOCTRL_RES_SUCCESS == ret ) {
 					if( !sliderShow ) {// if sliderShow, then this response is for query transmission
 						waitingShowHandle = -1; // clear it after showed a photo, to receive new upload;
 						queryNextBufferImage();
 					}
 				}
-				else if( 2 == ret ) {
+				else if( AirkanDef.PHOTOCTRL_RES_NO_FILE == ret ) {
 					ShownImageNotExist();
 				}
 				lastSentHandle = -1;
@@ -769,7 +771,7 @@ public class PhotoManager extends ConnectionManager{
 		if (null==deviceType){
 			Log.e(TAG,"device not found");
 			throw new AirkanException("Device not found");
-		}else if (deviceType.equalsIgnoreCase("_airkan._tcp.local.")){
+		}else if (deviceType.equalsIgnoreCase(AIRKAN_TYPE)){
 			super.connect(servicename);
 			mIs2Connect = true;
 			DataConnect();

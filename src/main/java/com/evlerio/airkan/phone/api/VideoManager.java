@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.provider.MediaStore;
 
 import com.evlerio.airkan.common.AirkanException;
+import com.evlerio.airkan.common.Constant;
 import com.evlerio.airkan.common.Log;
 import com.evlerio.airkan.common.aidl.video.ParcelEvlerioVideoInfo;
 import com.evlerio.airkan.common.aidl.video.ParcelQueryData;
@@ -40,8 +41,8 @@ public class VideoManager extends ConnectionManager {
      * of it. The one below holds what a deferred play should request: start position, and whether
      * to play or only prepare.
      */
-    private VideoControlData mVCDStatRemote = new VideoControlData((byte)1);
-    private VideoControlData mVCDPlayPostCtrl = new VideoControlData((byte)1);
+    private VideoControlData mVCDStatRemote = new VideoControlData(Constant.VIDEO_RESLOLUTION_SD);
+    private VideoControlData mVCDPlayPostCtrl = new VideoControlData(Constant.VIDEO_RESLOLUTION_SD);
     
     /**
      * Created with the no-argument constructor, so it is bound to the Looper of the constructing
@@ -73,7 +74,7 @@ public class VideoManager extends ConnectionManager {
     private State mState = State.STATE_IDLE;
     
     private void init(){
-        Log.setLevel(3);
+        Log.setLevel(android.util.Log.DEBUG);
         mState = State.STATE_IDLE;
     }
     
@@ -507,7 +508,7 @@ public class VideoManager extends ConnectionManager {
             if(null == devtype){
                 throw new AirkanException("device not found");
             }
-            if(devtype.equalsIgnoreCase("_airkan._tcp.local.")){
+            if(devtype.equalsIgnoreCase(AIRKAN_TYPE)){
                 if(null == mVideoMetaData){
                     throw new AirkanException("no video data");
                 }
@@ -1008,8 +1009,8 @@ public class VideoManager extends ConnectionManager {
         Log.d(TAG, "increaseVolume enter");
         byte current = mVCDStatRemote.getVolume();
         int newvol = current + percent;
-        if(newvol > 100){
-            newvol = 100;
+        if(newvol > Constant.VOLUME_BYTE_MAX){
+            newvol = Constant.VOLUME_BYTE_MAX;
         }
         float fVolume = byteVolumeToFloat((byte)newvol);
         try {
@@ -1028,8 +1029,8 @@ public class VideoManager extends ConnectionManager {
         Log.d(TAG, "decreaseVolume enter");
         byte current = mVCDStatRemote.getVolume();
         byte newvol = (byte)(current - percent);
-        if(newvol < 0){
-            newvol = 0;
+        if(newvol < Constant.VOLUME_BYTE_MIN){
+            newvol = Constant.VOLUME_BYTE_MIN;
         }
         float fVolume = byteVolumeToFloat(newvol);
         try {
@@ -1061,7 +1062,7 @@ public class VideoManager extends ConnectionManager {
      * once, even if the call later fails.
      */
     public void setVolume(float fVolume) throws IllegalArgumentException, AirkanException{
-        if(fVolume < 0f || fVolume > 1f){
+        if(fVolume < Constant.VOLUME_FLOAT_MIN || fVolume > Constant.VOLUME_FLOAT_MAX){
             throw new IllegalArgumentException("volume must in range [0f, 1f]");
         }
         final byte volume = floatVolumeToByte(fVolume);
@@ -1325,7 +1326,7 @@ public class VideoManager extends ConnectionManager {
         byte bVolume = 0;
         // Maps a volume in [0, 1] onto a 0..96 byte scale, rounding to the nearest step; for
         // example 0.5f gives 48 and 1.0f gives 96.
-        bVolume = (byte)Math.round(fVolume * 96F / 1F);
+        bVolume = (byte)Math.round(fVolume * Constant.VOLUME_BYTE_MAX_SECOND / 1F);
         return bVolume;
     }
     
@@ -1334,9 +1335,9 @@ public class VideoManager extends ConnectionManager {
         // Inverse of floatVolumeToByte; for example 48 gives 0.5f. Bytes above 96, such as the 100
         // that increaseVolume clamps to, would give more than 1.0f and are capped, because
         // setVolume rejects anything above 1f.
-        fVolume = (bVolume * 1f / 96F);
-        if(fVolume > 1.0f){
-            fVolume= 1.0f;
+        fVolume = (bVolume * 1f / Constant.VOLUME_BYTE_MAX_SECOND);
+        if(fVolume > Constant.VOLUME_FLOAT_MAX){
+            fVolume= Constant.VOLUME_FLOAT_MAX;
         }
         return fVolume;
     }

@@ -4,7 +4,9 @@ import android.os.Handler;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.evlerio.airkan.common.AirkanDef;
 import com.evlerio.airkan.common.AirkanException;
+import com.evlerio.airkan.common.Constant;
 import com.evlerio.airkan.common.Log;
 import com.evlerio.airkan.common.aidl.video.ParcelQueryData;
 import com.evlerio.airkan.common.aidl.video.ParcelReverseRequest;
@@ -132,9 +134,9 @@ public class VideoServiceCallback extends IVideoServiceCallback.Stub {
 		}
 		
 		// play-to requests
-		if (1 == code ||
-				16 == code) {
-			if (0 == result) {
+		if (AirkanDef.PLAYCTRL_CODE_PLAY == code ||
+				AirkanDef.PLAYCTRL_CODE_MUSIC_PLAY == code) {
+			if (AirkanDef.PLAYCTRL_RES_SUCCESS == result) {
 				Log.d(TAG,"to inform play success");
 				mVideoManager.onPlayToSuccess();
 			} else {
@@ -317,40 +319,40 @@ public class VideoServiceCallback extends IVideoServiceCallback.Stub {
 	  // Codes 0 and 3 call requestNextMediaItem(1), and code 2 calls requestNextMediaItem(0).
 	  // Codes 1 and 5 call requestLastMediaItem(1), and code 4 calls requestLastMediaItem(0).
 	  switch(mParcelReverseRequest.musicControl){
-	    case 0:
+	    case Constant.MUSIC_REVERSE_NEXT:
 	      Log.d(TAG, "enter reverseReq, NEXT");
 	      if(mVideoManager instanceof MusicManager){
-	        ((MusicManager)mVideoManager).requestNextMediaItem(1);
+	        ((MusicManager)mVideoManager).requestNextMediaItem(Constant.MUSIC_REVERSE_FLAG_MANUALSTOPPED);
 	      }
 	      break;
-	    case 1:
+	    case Constant.MUSIC_REVERSE_PREVIOUS:
 	      Log.d(TAG, "enter reverseReq, PREVIOUS");
 	      if(mVideoManager instanceof MusicManager){
-	        ((MusicManager)mVideoManager).requestLastMediaItem(1);
+	        ((MusicManager)mVideoManager).requestLastMediaItem(Constant.MUSIC_REVERSE_FLAG_MANUALSTOPPED);
 	      }
 	      break;
-	    case 2:
+	    case Constant.MUSIC_REVERSE_AUTO_NEXT:
 	      Log.d(TAG, "enter reverseReq, NEXT");
 	      if(mVideoManager instanceof MusicManager){
-	        ((MusicManager)mVideoManager).requestNextMediaItem(0);
+	        ((MusicManager)mVideoManager).requestNextMediaItem(Constant.MUSIC_REVERSE_FLAG_AUTOSTOPPED);
 	      }
 	      break;
-	    case 3:
+	    case Constant.MUSIC_REVERSE_MANUAL_NEXT:
 	      Log.d(TAG, "enter reverseReq, NEXT");
 	      if(mVideoManager instanceof MusicManager){
-	        ((MusicManager)mVideoManager).requestNextMediaItem(1);
+	        ((MusicManager)mVideoManager).requestNextMediaItem(Constant.MUSIC_REVERSE_FLAG_MANUALSTOPPED);
 	      }
 	      break;
-	    case 4:
+	    case Constant.MUSIC_REVERSE_AUTO_PREVIOUS:
 	      Log.d(TAG, "enter reverseReq, PREVIOUS");
 	      if(mVideoManager instanceof MusicManager){
-	        ((MusicManager)mVideoManager).requestLastMediaItem(0);
+	        ((MusicManager)mVideoManager).requestLastMediaItem(Constant.MUSIC_REVERSE_FLAG_AUTOSTOPPED);
 	      }
 	      break;
-	    case 5:
+	    case Constant.MUSIC_REVERSE_MANUAL_PREVIOUS:
 	      Log.d(TAG, "enter reverseReq, PREVIOUS");
 	      if(mVideoManager instanceof MusicManager){
-	        ((MusicManager)mVideoManager).requestLastMediaItem(1);
+	        ((MusicManager)mVideoManager).requestLastMediaItem(Constant.MUSIC_REVERSE_FLAG_MANUALSTOPPED);
 	      }
 	      break;
 	    default:

@@ -35,7 +35,7 @@ public class RCManager extends ConnectionManager {
 	private InternalListener mInternalListener = new InternalListener();													///< 功能性接口，直接给底层
 
 	private void init() {
-		Log.setLevel(4);
+		Log.setLevel(android.util.Log.INFO);
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class RCManager extends ConnectionManager {
 		}
 
 		// check device type
-		if (deviceType.equalsIgnoreCase("_rc._tcp.local.")) {
+		if (deviceType.equalsIgnoreCase(RC_TYPE)) {
 			mIsToPlay = true;
 
 			Log.i(TAG, "connect airkan device:" + deviceName);
