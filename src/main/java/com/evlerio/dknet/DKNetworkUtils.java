@@ -26,13 +26,11 @@ public class DKNetworkUtils {
 	private static String TAG = "DKNetworkUtils";
 	
 	private static String ip2String(int ip) {
-		String ipString = String.format("%d.%d.%d.%d", 
+		return String.format("%d.%d.%d.%d", 
 				(ip & 0xFF), 
 				(ip >> 8 & 0xFF), 
 				(ip >> 16 & 0xFF),
 				(ip >> 24 & 0xFF));
-		
-		return ipString;
 	}
 	
 	public static boolean isUsingWifi(Context context) {
@@ -70,8 +68,7 @@ public class DKNetworkUtils {
     		
     		if (WifiManager.WIFI_STATE_ENABLED == state) {
     			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-    			int ip = wifiInfo.getIpAddress();	
-    			ret = ip2String(ip); 
+    			ret = ip2String(wifiInfo.getIpAddress());
     		} else {
     			Log.i(TAG, "wifi not enabled, ignore");
     		}

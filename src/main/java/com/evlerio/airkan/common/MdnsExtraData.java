@@ -98,8 +98,7 @@ public class MdnsExtraData {
                         if (null == mRemoteProtVersion) {
                             mRemoteProtVersion = new Version();
                         }
-                        int ver = Integer.valueOf(values[1]);
-                        mRemoteProtVersion.setVersion(ver);
+                        mRemoteProtVersion.setVersion(Integer.valueOf(values[1]));
                     } catch (NumberFormatException e) {
                         Log.e(TAG, segText + " format is not correct." + e.toString());
 
@@ -114,8 +113,7 @@ public class MdnsExtraData {
 
                             return false;
                         }
-                        String vertext = values[1];
-                        mRemoteProtVersion.setText(vertext);
+                        mRemoteProtVersion.setText(values[1]);
                     } catch (NumberFormatException e) {
                         Log.e(TAG, segText + " format is not correct." + e.toString());
 

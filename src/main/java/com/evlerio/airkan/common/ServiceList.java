@@ -21,8 +21,7 @@ public class ServiceList {
 	 * caller's object do not affect the list.
 	 */
 	public synchronized boolean add(ServiceData sd) {
-		ServiceData tmp = find(sd);
-		if (tmp != null) {
+		if (find(sd) != null) {
 			Log.d(TAG, "already exist.");
 			return false;
 		}
@@ -148,11 +147,9 @@ public class ServiceList {
 			List<String> lname = new ArrayList<String>();
 			Iterator<ServiceData> it = sServiceDataList.iterator();
 			while(it.hasNext()) {
-				String name = it.next().displayName;
-				lname.add(name);
+				lname.add(it.next().displayName);
 			}
-			int size = lname.size();
-			dispname = lname.toArray(new String[size]);
+			dispname = lname.toArray(new String[lname.size()]);
 			Log.d(TAG, "generate name list done");
 		}
 		return dispname;
@@ -179,8 +176,7 @@ public class ServiceList {
 				extra.parse(device.extraText);
 				deviceList.add(new ParcelDeviceData(device.displayName, device.type, device.getIP(), device.extraText, extra.getPlatformID()));
 			}
-			int size = deviceList.size();
-			devices = deviceList.toArray(new ParcelDeviceData[size]);
+			devices = deviceList.toArray(new ParcelDeviceData[deviceList.size()]);
 			Log.d(TAG, "generate devices list done");
 		}
 		return devices;

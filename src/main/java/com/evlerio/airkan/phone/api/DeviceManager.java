@@ -217,15 +217,13 @@ public class DeviceManager {
         if (null != mAirkanClientService) {
             try {
                 mAirkanClientService.queryDevices(nameList);
-                int nSize = nameList.size();
-                Log.i(TAG, "total devices:" + nSize);
+                Log.i(TAG, "total devices:" + nameList.size());
 
                 // Cleared only after the remote call returned, so a failed query keeps the old
                 // list.
                 mParcelDeviceDataList.clear();
                 for (ParcelDeviceData pdd : nameList) {
-                    ParcelDeviceData newpdd = new ParcelDeviceData(pdd);
-                    mParcelDeviceDataList.add(newpdd);
+                    mParcelDeviceDataList.add(new ParcelDeviceData(pdd));
                 }
             } catch (RemoteException e) {
                 Log.e(TAG, "queryDevices error:" + e.toString());
@@ -401,8 +399,7 @@ public class DeviceManager {
      */
     void addDevice(final ParcelDeviceData device) {
         Log.i(TAG, "add device");
-        ParcelDeviceData newpdd = new ParcelDeviceData(device);
-        mParcelDeviceDataList.add(newpdd);
+        mParcelDeviceDataList.add(new ParcelDeviceData(device));
         if (null != mODCL) {
             mHandler.post(new Runnable() {
                 @Override

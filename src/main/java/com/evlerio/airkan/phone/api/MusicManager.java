@@ -61,8 +61,7 @@ public class MusicManager extends VideoManager {
 			if (mAlbum != null) {
 				properties.put("album", mAlbum);
 			}
-			JSONObject jsonObject = new JSONObject(properties);
-			metadata = jsonObject.toString();
+			metadata = new JSONObject(properties).toString();
 			Log.e(TAG, "generateMetadata=" + metadata);
 		}
 

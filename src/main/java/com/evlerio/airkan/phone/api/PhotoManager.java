@@ -539,8 +539,7 @@ public class PhotoManager extends ConnectionManager{
 
 		@Override
 		public void onPhotoControlResponse(int handle, byte type, int ret, String msg) throws RemoteException {
-			String str = "response handle:"+handle+"code: "+type+" result:"+ret+" msg:"+msg;
-			Log.d(TAG, str);
+			Log.d(TAG, "response handle:"+handle+"code: "+type+" result:"+ret+" msg:"+msg);
 			if( AirkanDef.PHOTOCTRL_CODE_SHOW == type ) {
 				if( AirkanDef.PHOTOCTRL_RES_SUCCESS == ret ) {
 					if( !sliderShow ) {// if sliderShow, then this response is for query transmission
@@ -558,8 +557,7 @@ public class PhotoManager extends ConnectionManager{
 
 		@Override
 		public void onPhotoQueryResult(int handle, ParcelPhotoQueryData data, ParcelSliderType[] sliderShowType) throws RemoteException {
-			String str = "query handle:"+data.showinghandle+" checking handle:"+data.checkinghandle+" status:"+data.status;
-			Log.d(TAG, str);
+			Log.d(TAG, "query handle:"+data.showinghandle+" checking handle:"+data.checkinghandle+" status:"+data.status);
 			
 			queryResult(data, sliderShowType);
 		}
@@ -661,13 +659,11 @@ public class PhotoManager extends ConnectionManager{
 		Log.d(TAG, "enter bindPhotoSendService");
 		
 		if(!mIsPhotoSendServiceBoundSuccess){
-			boolean mIsBindCallSuccess = false;
-			mIsBindCallSuccess = mContext.bindService(new Intent(
+			mIsPhotoSendBindCallSuccess = mContext.bindService(new Intent(
 					"evlerio.airkan.photosend.aidl.IPhotoSendService"), 
 					mPhotoSendServiceConnection, Context.BIND_AUTO_CREATE);
 			
-			mIsPhotoSendBindCallSuccess = mIsBindCallSuccess;
-			if (mIsBindCallSuccess) {
+			if (mIsPhotoSendBindCallSuccess) {
 				Log.d(TAG, "bind photosendService.");
 			} else {
 				Log.e(TAG, "bind photosendService failed.");
@@ -701,8 +697,7 @@ public class PhotoManager extends ConnectionManager{
 			String mDeviceName = mDeviceManager.getLocalDevicename();
 			IAirkanClientService myService = mAirkanDeviceManager.getService();
 			if (null != myService) {
-				String str = "To post request, device name: " + mDeviceName;
-				Log.i(TAG, str);
+				Log.i(TAG, "To post request, device name: " + mDeviceName);
 				try{
 					myService.photoRequest(serviceHandle, mDeviceName);
 					Log.d(TAG, "call photo request success");
@@ -723,14 +718,14 @@ public class PhotoManager extends ConnectionManager{
 		Log.d(TAG, "post query");
 		ParcelPhotoQueryData photoQueryData = new ParcelPhotoQueryData();
 		if (sliderShowType){
-			photoQueryData.queryslidertype = (byte) 1;
+			photoQueryData.queryslidertype = 1;
 		}
 		if (currentSliderShow){
-			photoQueryData.queryshow = (byte) 1;
+			photoQueryData.queryshow = 1;
 		}
 		if (checkExistence){
-			photoQueryData.checkavailability = (byte) 1;
-			photoQueryData.checkinghandle = (short) handle;
+			photoQueryData.checkavailability = 1;
+			photoQueryData.checkinghandle = handle;
 		}
 		try{
 			IAirkanClientService myService = mAirkanDeviceManager.getService();
@@ -1172,14 +1167,13 @@ public class PhotoManager extends ConnectionManager{
 			bufferHandleList.clear();
 		}
 		
-		// work on a copy of the requested handles
-		int[] li = list.clone();
 		boolean start2send = false;
 		synchronized( list4Pull ) {
 			if( list4Pull.size() <=0 )
 				start2send = true;
 		}
-		buildlist4Pull(li);
+		// work on a copy of the requested handles
+		buildlist4Pull(list.clone());
 		if( start2send )
 			sendPhoto4Pull();
 	}
@@ -1297,8 +1291,7 @@ public class PhotoManager extends ConnectionManager{
     	// check rotation
 		try {
 			ExifInterface sourceExif = new ExifInterface(filename);
-			String mStringRotation = sourceExif.getAttribute(ExifInterface.TAG_ORIENTATION);
-	        int exifDegree = Integer.parseInt(mStringRotation);
+	        int exifDegree = Integer.parseInt(sourceExif.getAttribute(ExifInterface.TAG_ORIENTATION));
 			if(exifDegree != filelist.get(i).rotation){
 				filelist.get(i).rotation = exifDegree;
 				filelist.get(i).changed = true;

@@ -221,8 +221,7 @@ public class VideoManager extends ConnectionManager {
             if(null != mVideoMetaData){
                 title = mVideoMetaData.getTitle();
             }
-            boolean playpost = mVCDPlayPostCtrl.isPlaying();
-            if(playpost){
+            if(mVCDPlayPostCtrl.isPlaying()){
                 Log.i(TAG, "to play:" + title);
                 play();
             } else {
@@ -310,8 +309,7 @@ public class VideoManager extends ConnectionManager {
         vbi.title = title;
         vbi.position = position;
         vbi.deviceName = mAirkanDeviceManager.getLocalDevicename();
-        VideoMetaData vmd = new VideoMetaData(vbi);
-        setVideoMetaData(vmd);
+        setVideoMetaData(new VideoMetaData(vbi));
         mVCDPlayPostCtrl.setPosition(position);
         mVCDPlayPostCtrl.setPlaying(false);
         mVCDPlayPostCtrl.setPausing(false);
@@ -399,8 +397,7 @@ public class VideoManager extends ConnectionManager {
         dvi.ci = ci;
         // Only the low 8 bits are kept; for example 300 becomes 44 and 200 becomes -56.
         dvi.preferSource = (byte) (preferedSource);
-        VideoMetaData vmd = new VideoMetaData(vbi,dvi);
-        setVideoMetaData(vmd);
+        setVideoMetaData(new VideoMetaData(vbi,dvi));
         mVCDPlayPostCtrl.setPosition(position);
         mVCDPlayPostCtrl.setPlaying(false);
         mVCDPlayPostCtrl.setPausing(false);
@@ -425,15 +422,14 @@ public class VideoManager extends ConnectionManager {
        VideoMetaData vmd = new VideoMetaData(vbi);
        // This is the caller's object, not a copy: the spname, title and position keys are written
        // into it and replace any values the caller stored under those names.
-       JSONObject spParameters = parameters;
        try {
-           spParameters.put("spname", mSpName);
-           spParameters.put("title", title);
-           spParameters.put("position", position);
+           parameters.put("spname", mSpName);
+           parameters.put("title", title);
+           parameters.put("position", position);
        } catch (JSONException e) {
            e.printStackTrace();
        }
-       vmd.setSpParameters(spParameters);
+       vmd.setSpParameters(parameters);
        setVideoMetaData(vmd);
        mVCDPlayPostCtrl.setPosition(position);
        mVCDPlayPostCtrl.setPlaying(false);
@@ -457,21 +453,19 @@ public class VideoManager extends ConnectionManager {
         vbi.title = title;
         vbi.position = position;
         VideoMetaData vmd = new VideoMetaData(vbi);
-        byte bres = VideoResolution.enumResolutionToByte(resolution);
-        vmd.setResolution(bres);
+        vmd.setResolution(VideoResolution.enumResolutionToByte(resolution));
         // Same object as the caller's; along with spname, title and position it gets a
         // "resolution" key holding the enum constant's name.
-        JSONObject spParameters = parameters;
         try {
-            spParameters.put("spname", mSpName);
-            spParameters.put("title", title);
-            spParameters.put("position", position);
+            parameters.put("spname", mSpName);
+            parameters.put("title", title);
+            parameters.put("position", position);
             Log.i(TAG, "resolution:" + resolution.name());
-            spParameters.put("resolution", resolution.name());
+            parameters.put("resolution", resolution.name());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        vmd.setSpParameters(spParameters);
+        vmd.setSpParameters(parameters);
         setVideoMetaData(vmd);
         mVCDPlayPostCtrl.setPosition(position);
         mVCDPlayPostCtrl.setPlaying(false);
@@ -657,8 +651,7 @@ public class VideoManager extends ConnectionManager {
                         String url = mVideoMetaData.getURL();
                         String title = mVideoMetaData.getTitle();
                         int pos = mVCDPlayPostCtrl.getPosition();
-                        String msg = "To play:"+title+" url:"+url+" play length:"+length+" start:"+pos;
-                        Log.i(TAG, msg);
+                        Log.i(TAG, "To play:"+title+" url:"+url+" play length:"+length+" start:"+pos);
                         VideoBasicInfo vbi = mVideoMetaData.getVideoBasicInfo();
                         // The start position comes from the control record and is written back
                         // into the stored basic info, so it replaces the position given to
@@ -668,12 +661,9 @@ public class VideoManager extends ConnectionManager {
                         List<ParcelVideoURL> pvul = new ArrayList<ParcelVideoURL>();
                         ArrayList<VideoURL> vul = mVideoMetaData.getVideoUrlList();
                         for(int i=0; i<vul.size(); i++){
-                            VideoURL vu = vul.get(i);
-                            ParcelVideoURL pvu = new ParcelVideoURL(vu);
-                            pvul.add(pvu);
+                            pvul.add(new ParcelVideoURL(vul.get(i)));
                         }
-                        EvlerioVideoInfo dvi = mVideoMetaData.getEvlerioVideoInfo();
-                        ParcelEvlerioVideoInfo pdvi = new ParcelEvlerioVideoInfo(dvi);
+                        ParcelEvlerioVideoInfo pdvi = new ParcelEvlerioVideoInfo(mVideoMetaData.getEvlerioVideoInfo());
                         try {
                             if(mIsMusic){
                                 service.musicPlay(mServiceHandle, pvbi, pvul, pdvi);
@@ -1012,9 +1002,8 @@ public class VideoManager extends ConnectionManager {
         if(newvol > Constant.VOLUME_BYTE_MAX){
             newvol = Constant.VOLUME_BYTE_MAX;
         }
-        float fVolume = byteVolumeToFloat((byte)newvol);
         try {
-            setVolume(fVolume);
+            setVolume(byteVolumeToFloat((byte)newvol));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (AirkanException e) {
@@ -1032,9 +1021,8 @@ public class VideoManager extends ConnectionManager {
         if(newvol < Constant.VOLUME_BYTE_MIN){
             newvol = Constant.VOLUME_BYTE_MIN;
         }
-        float fVolume = byteVolumeToFloat(newvol);
         try {
-            setVolume(fVolume);
+            setVolume(byteVolumeToFloat(newvol));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (AirkanException e) {
@@ -1323,19 +1311,16 @@ public class VideoManager extends ConnectionManager {
     }
     
     private byte floatVolumeToByte(float fVolume){
-        byte bVolume = 0;
         // Maps a volume in [0, 1] onto a 0..96 byte scale, rounding to the nearest step; for
         // example 0.5f gives 48 and 1.0f gives 96.
-        bVolume = (byte)Math.round(fVolume * Constant.VOLUME_BYTE_MAX_SECOND / 1F);
-        return bVolume;
+        return (byte)Math.round(fVolume * Constant.VOLUME_BYTE_MAX_SECOND);
     }
     
     private float byteVolumeToFloat(byte bVolume){
-        float fVolume = 0f;
         // Inverse of floatVolumeToByte; for example 48 gives 0.5f. Bytes above 96, such as the 100
         // that increaseVolume clamps to, would give more than 1.0f and are capped, because
         // setVolume rejects anything above 1f.
-        fVolume = (bVolume * 1f / Constant.VOLUME_BYTE_MAX_SECOND);
+        float fVolume = (float) bVolume / Constant.VOLUME_BYTE_MAX_SECOND;
         if(fVolume > Constant.VOLUME_FLOAT_MAX){
             fVolume= Constant.VOLUME_FLOAT_MAX;
         }

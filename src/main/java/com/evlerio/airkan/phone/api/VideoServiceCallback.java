@@ -124,8 +124,7 @@ public class VideoServiceCallback extends IVideoServiceCallback.Stub {
 	 */
 	@Override
 	public void onPlayControlResponse(int handle, byte code, int result, String message) throws RemoteException {
-		String msg = "code:" + code + " result:" + result + " msg:" + message;
-		Log.d(TAG,msg);
+		Log.d(TAG,"code:" + code + " result:" + result + " msg:" + message);
 		
 		if (null == mVideoManager) {
 			Exception ex = new Exception("Video Manager is not available - ");

@@ -106,8 +106,7 @@ public class ConnectionManager {
             mHandler.post(new Runnable() {
                 public void run() {
                     try {
-                        int ret = -1;
-                        ret = myService.connect(mAppName,mRCDeviceManager.getConnectDeviceName());
+                        int ret = myService.connect(mAppName,mRCDeviceManager.getConnectDeviceName());
                         // 0 means the request went out, not that authentication passed.
                         if (ret == 0) {
                             Log.d(TAG, "send authentication request success.");

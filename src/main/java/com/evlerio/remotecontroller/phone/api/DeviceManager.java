@@ -189,8 +189,7 @@ public class DeviceManager {
                 synchronized (mParcelDeviceDataList) {
                     mParcelDeviceDataList.clear();
                     for (ParcelDeviceData pdd : deviceList) {
-                        ParcelDeviceData newpdd = new ParcelDeviceData(pdd);
-                        mParcelDeviceDataList.add(newpdd);
+                        mParcelDeviceDataList.add(new ParcelDeviceData(pdd));
                     }
                 }
             } catch (RemoteException e) {
@@ -279,9 +278,8 @@ public class DeviceManager {
     void addDevice(final ParcelDeviceData device) {
         Log.i(TAG, "add device");
 
-        ParcelDeviceData newpdd = new ParcelDeviceData(device);
         synchronized (mParcelDeviceDataList) {
-            mParcelDeviceDataList.add(newpdd);
+            mParcelDeviceDataList.add(new ParcelDeviceData(device));
         }
         if (null != mODCL) {
             mHandler.post(new Runnable() {
@@ -319,13 +317,11 @@ public class DeviceManager {
      */
     ParcelDeviceData findDevice(String aName) {
         Log.d(TAG, "findDevice " + aName);
-        ParcelDeviceData newpdd = null;
         synchronized (mParcelDeviceDataList) {
             for (ParcelDeviceData pdd : mParcelDeviceDataList) {
                 try {
                     if (pdd.mName.equalsIgnoreCase(aName)) {
-                        newpdd = pdd;
-                        return newpdd;
+                        return pdd;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

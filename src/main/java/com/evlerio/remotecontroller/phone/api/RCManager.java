@@ -323,10 +323,8 @@ public class RCManager extends ConnectionManager {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					String msg = "To play:" + vbi.title + " url:" + vbi.url + " mediaID:" + dvi.mediaID + " ci:" + dvi.ci + " source:"
-							+ dvi.preferSource;
-
-					Log.i(TAG, msg);
+					Log.i(TAG, "To play:" + vbi.title + " url:" + vbi.url + " mediaID:" + dvi.mediaID + " ci:" + dvi.ci + " source:"
+							+ dvi.preferSource);
 
 					ParcelVideoBasicInfo pvbi = new ParcelVideoBasicInfo(vbi);
 					ParcelEvlerioVideoInfo pdvi = new ParcelEvlerioVideoInfo(dvi);

@@ -139,11 +139,9 @@ public class RCServiceCallback extends IRCServiceCallback.Stub {
 	public void onSendKeyResponse(int handle, byte code, int result, String msg)
 			throws RemoteException {
 		// Key and play-control responses are only logged, and nothing is forwarded to RCManager.
-		String infoMsg = "sendkey response, code:" + code 
+		Log.d(TAG, "sendkey response, code:" + code 
 				+ " result:" + result
-				+ " msg:" + msg;
-		
-		Log.d(TAG, infoMsg);
+				+ " msg:" + msg);
 	}
 
 	/* (non-Javadoc)
@@ -152,11 +150,9 @@ public class RCServiceCallback extends IRCServiceCallback.Stub {
 	@Override
 	public void onPlayControlResponse(int handle, byte code, int result,
 			String msg) throws RemoteException {
-		String infoMsg = "play control response, code:" + code 
+		Log.d(TAG, "play control response, code:" + code 
 				+ " result:" + result
-				+ " msg:" + msg;
-		
-		Log.d(TAG, infoMsg);
+				+ " msg:" + msg);
 	}
 		
 	@Override
