@@ -83,7 +83,7 @@ public class DKNetworkUtils {
 	 * exception is thrown.
 	 */
 	private static String getEthernetAddress(Context context) {
-		String mIP = null;
+		String ip = null;
 		Enumeration<NetworkInterface> netInterfaces = null;
 		
 		try {
@@ -98,9 +98,9 @@ public class DKNetworkUtils {
 						InetAddress intf = ips.nextElement();
 						
 						if (intf instanceof Inet4Address) {
-							mIP =intf.getHostAddress();
-							Log.i(TAG, "\tIP:" + mIP);
-							return mIP;
+							ip =intf.getHostAddress();
+							Log.i(TAG, "\tIP:" + ip);
+							return ip;
 						} else if (intf instanceof Inet6Address) {
 							Log.i(TAG, "\tIPv6:" + intf.getHostAddress());
 						} else {
@@ -112,7 +112,7 @@ public class DKNetworkUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return mIP;
+		return ip;
 	}
 	
 	/**
@@ -158,7 +158,7 @@ public class DKNetworkUtils {
      */
     private static String getLocalIP() {
         Enumeration<NetworkInterface> netInterfaces = null;
-        String mIP = null;
+        String ip = null;
         try {   
             netInterfaces = NetworkInterface.getNetworkInterfaces();
             while (netInterfaces.hasMoreElements()) {
@@ -169,9 +169,9 @@ public class DKNetworkUtils {
                 	for (Enumeration<InetAddress> ips = ni.getInetAddresses(); ips.hasMoreElements();) {
                 		InetAddress intf = ips.nextElement();
                 		if (intf instanceof Inet4Address) {
-                    		mIP =intf.getHostAddress();
-                    		Log.d(TAG, "IP:" + mIP);
-                    		return mIP;
+                    		ip =intf.getHostAddress();
+                    		Log.d(TAG, "IP:" + ip);
+                    		return ip;
                     	} else if (intf instanceof Inet6Address) {
                     		Log.d(TAG, "IPv6:" + intf.getHostAddress());
                     	} else {
@@ -183,7 +183,7 @@ public class DKNetworkUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mIP;
+        return ip;
     }
     
     /**
@@ -228,9 +228,9 @@ public class DKNetworkUtils {
         // 获取手机所有连接管理对象（包括对wi-fi,net等连接的管理）
         ConnectivityManager connManager =
         		(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         
-        if (null != mWifi && mWifi.isConnected()) {
+        if (null != wifi && wifi.isConnected()) {
             return true;
         } else {
             return false;
@@ -254,9 +254,9 @@ public class DKNetworkUtils {
     	return null;
     }
     
-    public static String getMacByIP(String mIP) throws IOException {
+    public static String getMacByIP(String ipAddress) throws IOException {
     	// looks the ip up in the kernel ARP table, retrying a few times
-    	if (mIP == null) {
+    	if (ipAddress == null) {
     		return null;
     	}
     	
@@ -268,12 +268,12 @@ public class DKNetworkUtils {
     	{
 	        String[] ipmac = null;
 	        String line = "";
-	        BufferedReader localBufferdReader = new BufferedReader(new FileReader(new File("/proc/net/arp")));
+	        BufferedReader reader = new BufferedReader(new FileReader(new File("/proc/net/arp")));
 	        
 	        // This waits with no limit, rechecking every second, until the file yields a first
 	        // line.
-	        while ((line = localBufferdReader.readLine()) == null) {
-	        	localBufferdReader.close();
+	        while ((line = reader.readLine()) == null) {
+	        	reader.close();
 	        	try {
 	        		// An interrupted sleep is printed and the loop carries on.
 	        		Thread.sleep(1000);
@@ -281,7 +281,7 @@ public class DKNetworkUtils {
 	        		e.printStackTrace();
 	        	}
 	        	
-	        	localBufferdReader = new BufferedReader(new FileReader(new File("/proc/net/arp")));
+	        	reader = new BufferedReader(new FileReader(new File("/proc/net/arp")));
 	        }
 	
 	        while (line != null) {
@@ -289,26 +289,26 @@ public class DKNetworkUtils {
 	            // The header row's first column, "IP address", splits to "IP", so that row is
 	            // skipped.
 	            if (ipmac[0].matches("IP")) {
-	                line = localBufferdReader.readLine();
+	                line = reader.readLine();
 	                continue;
 	            }
 	            
 	            String ip = ipmac[0];
 	            // The IP match ignores case. The columns are IP address, HW type, Flags, HW
 	            // address and so on, so index 3 is the MAC.
-	            if (ip.equalsIgnoreCase(mIP)) {
+	            if (ip.equalsIgnoreCase(ipAddress)) {
 	            	Log.d(TAG, "found the mac: " + ipmac[3]);
-	            	localBufferdReader.close();
+	            	reader.close();
 	            	return ipmac[3];
 	            }
 	            
-	            line = localBufferdReader.readLine();
+	            line = reader.readLine();
 	        }
 	        
-	        localBufferdReader.close();
+	        reader.close();
 	        
 	        if (++retryTime > 2) {
-	        	Log.e(TAG, "failed to find mac for ip: " + mIP);
+	        	Log.e(TAG, "failed to find mac for ip: " + ipAddress);
 	        	return null;
 	        }
 	        

@@ -13,7 +13,7 @@ public class ServiceList {
 	 * Methods that walk the list hold the list's own lock, because iterating a synchronized list
 	 * is not locked by the wrapper.
 	 */
-	private List<ServiceData> sServiceDataList = Collections.synchronizedList(new ArrayList<ServiceData>());
+	private List<ServiceData> mServiceDataList = Collections.synchronizedList(new ArrayList<ServiceData>());
 	
 	/**
 	 * Duplicates are judged by the full hash, which includes last IP and extra text, so the same
@@ -29,7 +29,7 @@ public class ServiceList {
 		newsd.displayName = sd.name;
 		
 		Log.i(TAG, "add new. name:"+newsd.name+" type:"+newsd.type+" ip:"+newsd.getIP());
-		sServiceDataList.add(newsd);
+		mServiceDataList.add(newsd);
 		return true;
 	}
 	
@@ -37,7 +37,7 @@ public class ServiceList {
 		ServiceData tmp = find(sd);
 		if (null != tmp) {
 			Log.d(TAG, "found, remove: " + tmp.displayName);
-			sServiceDataList.remove(tmp);
+			mServiceDataList.remove(tmp);
 		} else {
 			Log.w(TAG, "not found: "+ sd.displayName);
 		}
@@ -50,7 +50,7 @@ public class ServiceList {
 		ServiceData tmp = find(name, type);
 		if (null != tmp) {
 			Log.d(TAG, "found, remove: " + tmp.displayName);
-			sServiceDataList.remove(tmp);
+			mServiceDataList.remove(tmp);
 		} else {
 			Log.w(TAG, "can not remove name:"+name+" type:"+type);
 		}
@@ -60,8 +60,8 @@ public class ServiceList {
 	 * Matching ignores case, and the first hit wins when several entries share a name.
 	 */
 	public ServiceData find(String name) {
-		synchronized (sServiceDataList) {
-			Iterator<ServiceData> it = sServiceDataList.iterator();
+		synchronized (mServiceDataList) {
+			Iterator<ServiceData> it = mServiceDataList.iterator();
 			while(it.hasNext()) {
 				ServiceData sd = it.next();
 				if (name.equalsIgnoreCase(sd.name)) {
@@ -75,8 +75,8 @@ public class ServiceList {
 	}
 	
 	public ServiceData find(String name, String type) {
-		synchronized (sServiceDataList) {
-			Iterator<ServiceData> it = sServiceDataList.iterator();
+		synchronized (mServiceDataList) {
+			Iterator<ServiceData> it = mServiceDataList.iterator();
 			while(it.hasNext()) {
 				ServiceData sd = it.next();
 				if (name.equalsIgnoreCase(sd.name) && type.equalsIgnoreCase(sd.type)) {
@@ -90,8 +90,8 @@ public class ServiceList {
 	}
 	
 	public ServiceData findByDisplayName(String dispname) {
-		synchronized (sServiceDataList) {
-			Iterator<ServiceData> it = sServiceDataList.iterator();
+		synchronized (mServiceDataList) {
+			Iterator<ServiceData> it = mServiceDataList.iterator();
 			while(it.hasNext()) {
 				ServiceData sd = it.next();
 				Log.d(TAG, "disp:"+sd.displayName);
@@ -109,8 +109,8 @@ public class ServiceList {
 	 * Uses the full-hash comparison, so a changed IP or extra text counts as a different entry.
 	 */
 	public ServiceData find(ServiceData sd) {
-		synchronized (sServiceDataList) {
-			Iterator<ServiceData> it = sServiceDataList.iterator();
+		synchronized (mServiceDataList) {
+			Iterator<ServiceData> it = mServiceDataList.iterator();
 			while(it.hasNext()) {
 				ServiceData tmp = it.next();
 				if (tmp.equals(sd)) {
@@ -124,8 +124,8 @@ public class ServiceList {
 	}
 	
 	public ServiceData findIgnoreIP(ServiceData sd) {
-		synchronized (sServiceDataList) {
-			Iterator<ServiceData> it = sServiceDataList.iterator();
+		synchronized (mServiceDataList) {
+			Iterator<ServiceData> it = mServiceDataList.iterator();
 			while(it.hasNext()) {
 				ServiceData tmp = it.next();
 				if (tmp.equalsIgnoreIP(sd)) {
@@ -143,9 +143,9 @@ public class ServiceList {
 	 */
 	public synchronized String[] getDisplayNames() {
 		String[] dispname;
-		synchronized (sServiceDataList) {
+		synchronized (mServiceDataList) {
 			List<String> lname = new ArrayList<String>();
-			Iterator<ServiceData> it = sServiceDataList.iterator();
+			Iterator<ServiceData> it = mServiceDataList.iterator();
 			while(it.hasNext()) {
 				lname.add(it.next().displayName);
 			}
@@ -159,7 +159,7 @@ public class ServiceList {
 	 * Returns the live list, not a copy. Callers that iterate it must hold its lock.
 	 */
 	public synchronized List<ServiceData> getList() {
-		return sServiceDataList;
+		return mServiceDataList;
 	}
 
 	/**
@@ -167,9 +167,9 @@ public class ServiceList {
 	 */
 	public synchronized ParcelDeviceData[] getDevices() {
 		ParcelDeviceData[] devices;
-		synchronized (sServiceDataList) {
+		synchronized (mServiceDataList) {
 			List<ParcelDeviceData> deviceList = new ArrayList<ParcelDeviceData>();
-			Iterator<ServiceData> it = sServiceDataList.iterator();
+			Iterator<ServiceData> it = mServiceDataList.iterator();
 			while (it.hasNext()) {
 				ServiceData device = it.next();
 				MdnsExtraData extra = new MdnsExtraData();
@@ -183,6 +183,6 @@ public class ServiceList {
 	}
 	
 	public synchronized void clean() {
-		sServiceDataList.clear();
+		mServiceDataList.clear();
 	}
 }

@@ -24,7 +24,7 @@ class DeviceBrand {
 
 	public void addModel(String model, String display) {
 		DeviceMap deviceMap = new DeviceMap();
-		deviceMap.modle = model;
+		deviceMap.model = model;
 		deviceMap.display = display;
 		mDeviceMapList.add(deviceMap);
 	}
@@ -36,8 +36,8 @@ class DeviceBrand {
 	 */
 	public String getDisplayName(String model) {
 		for (DeviceMap dm : mDeviceMapList) {
-			Log.d(TAG,"dm modle:" + dm.modle + " dm disp: " + dm.display);
-			if (model.startsWith(dm.modle)) {
+			Log.d(TAG,"dm model:" + dm.model + " dm disp: " + dm.display);
+			if (model.startsWith(dm.model)) {
 				Log.d(TAG,"device name:" + dm.display);
 				return dm.display;
 			}

@@ -1,9 +1,9 @@
 package com.evlerio.airkan.phone.api;
 
 /**
- * Holds a modle and display pair; both start null.
+ * Holds a model and display pair; both start null.
  */
 class DeviceMap {
-    public String modle = null;
+    public String model = null;
     public String display = null;
 }

@@ -42,9 +42,9 @@ class DeviceName {
         DeviceBrand db = sDeviceBrandHashMap.get(manufact);
         if (null == db) {
             Log.w(TAG, "manufacturer not exist");
-            return addHost(manufact);
+            return upperCase(manufact);
         }
-        sDeviceName = addHost(db.getDisplayName(model));
+        sDeviceName = upperCase(db.getDisplayName(model));
         Log.i(TAG, "device name:" + sDeviceName);
         return sDeviceName;
     }
@@ -52,7 +52,7 @@ class DeviceName {
     /**
      * Only upper-cases the name.
      */
-    static String addHost(String name) {
+    static String upperCase(String name) {
         return name.toUpperCase();
     }
 }

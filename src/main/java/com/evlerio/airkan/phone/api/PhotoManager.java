@@ -134,10 +134,10 @@ public class PhotoManager extends ConnectionManager{
 		bindPhotoSendService();
     }
     
-	public void connect(String servicename, String FirstFile) throws AirkanException {
+	public void connect(String servicename, String firstFile) throws AirkanException {
 		Log.i(TAG, "New connect coming, mIsConnected: " + mIsConnected);
-		mFirstFileName = FirstFile;
-		mCurrentFolderPhoto = FirstFile;
+		mFirstFileName = firstFile;
+		mCurrentFolderPhoto = firstFile;
 		mCanSlideShow = false;
 		
 		if( isSwitched2Video ) {
@@ -190,7 +190,7 @@ public class PhotoManager extends ConnectionManager{
 			}
 		}
 		
-		if( !findFileInList2(mCurrentFolderPhoto) ) {
+		if( !isFileInList(mCurrentFolderPhoto) ) {
 			if( 0 < filelist.size() )
 				mCurrentFolderPhoto = filelist.get(0).filename;
 			if( mCurrentIndexOffset == INDEX_OFFSET_A )
@@ -694,12 +694,12 @@ public class PhotoManager extends ConnectionManager{
 
 	void postrequest(){
 		try {
-			String mDeviceName = mDeviceManager.getLocalDevicename();
+			String deviceName = mDeviceManager.getLocalDevicename();
 			IAirkanClientService myService = mAirkanDeviceManager.getService();
 			if (null != myService) {
-				Log.i(TAG, "To post request, device name: " + mDeviceName);
+				Log.i(TAG, "To post request, device name: " + deviceName);
 				try{
-					myService.photoRequest(serviceHandle, mDeviceName);
+					myService.photoRequest(serviceHandle, deviceName);
 					Log.d(TAG, "call photo request success");
 				}
 				catch(RemoteException e) {
@@ -776,11 +776,11 @@ public class PhotoManager extends ConnectionManager{
 		}
 	}
     
-    void postPhotoShow(int slideTye){
+    void postPhotoShow(int slideType){
     	try {
 			IAirkanClientService myService = mAirkanDeviceManager.getService();
 			if (null != myService) {
-				Log.d(TAG,"To slider show with type: "+slideTye);
+				Log.d(TAG,"To slider show with type: "+slideType);
 				if( sliderShow ) {
 					synchronized( list4Pull ) {
 						if( 0 < list4Pull.size() )
@@ -789,7 +789,7 @@ public class PhotoManager extends ConnectionManager{
 				}
 
 				try{
-					int ret = myService.photoShow(serviceHandle, sliderShow, slideTye, 0, true);
+					int ret = myService.photoShow(serviceHandle, sliderShow, slideType, 0, true);
 					if (ret == 0) {
 						Log.d(TAG, "send photo show success.");
 					} else {
@@ -898,23 +898,23 @@ public class PhotoManager extends ConnectionManager{
     }
     
     private void sendImage() {
-    	int mHandle = waitingShowHandle;
-    	if( sendingHandle == mHandle )
+    	int handle = waitingShowHandle;
+    	if( sendingHandle == handle )
     		return;
 
-		Log.i(TAG,"send the inexist image: "+mHandle+" sendingHandle: "+sendingHandle);    				    		
-		sendingHandle = mHandle;
+		Log.i(TAG,"send the inexist image: "+handle+" sendingHandle: "+sendingHandle);    				    		
+		sendingHandle = handle;
     	
 		// Adjust the index firstly.
-		mHandle = mHandle-mCurrentIndexOffset;
-		SendoutFileInfo mFileInfo = filelist.get(mHandle);
-		byte[] data = photoListener.onGetImageData(mFileInfo.filename, remoteW, remoteH);
+		handle = handle-mCurrentIndexOffset;
+		SendoutFileInfo fileInfo = filelist.get(handle);
+		byte[] data = photoListener.onGetImageData(fileInfo.filename, remoteW, remoteH);
 	
 		synchronized (filelist) {
 	        if(null == data) {
 				try {
 					if( null != mPhotoSendService )
-						mPhotoSendService.sendPhoto(mFileInfo.filename, (short) sendingHandle, mFileInfo.format, true, mFileInfo.changed);
+						mPhotoSendService.sendPhoto(fileInfo.filename, (short) sendingHandle, fileInfo.format, true, fileInfo.changed);
 					else
 						Log.w(TAG, "mPhotoSendService is not available");
 				} catch (RemoteException e) {
@@ -924,10 +924,10 @@ public class PhotoManager extends ConnectionManager{
 	        else {// data exist in cache
 	        	Log.d(TAG, "send image data in sendImage");
 	        	
-	            SendImageData(mFileInfo.filename, data, mFileInfo.format,
-	                    (short) sendingHandle, true, mFileInfo.changed);
+	            SendImageData(fileInfo.filename, data, fileInfo.format,
+	                    (short) sendingHandle, true, fileInfo.changed);
 	        }
-			mFileInfo.changed = false; // disable flag after send once
+			fileInfo.changed = false; // disable flag after send once
 		}
     }
     
@@ -937,9 +937,9 @@ public class PhotoManager extends ConnectionManager{
     	sendingHandle = index;
     	
 		// Adjust the index firstly.
-		int mHandle = sendingHandle-mCurrentIndexOffset;
-		SendoutFileInfo mFileInfo = filelist.get(mHandle);
-		byte[] data = photoListener.onGetImageData(mFileInfo.filename, remoteW, remoteH);
+		int fileIndex = sendingHandle-mCurrentIndexOffset;
+		SendoutFileInfo fileInfo = filelist.get(fileIndex);
+		byte[] data = photoListener.onGetImageData(fileInfo.filename, remoteW, remoteH);
 
 		synchronized (filelist) {
 			if(null == data) {
@@ -948,8 +948,8 @@ public class PhotoManager extends ConnectionManager{
 						Log.w(TAG, "mPhotoSendService is not available");
 						return;
 					}
-					mPhotoSendService.sendPhoto(mFileInfo.filename, (short) sendingHandle, mFileInfo.format, true, mFileInfo.changed);
-					Log.i(TAG,"sent the first image: "+ index+" sendingHandle: "+ mHandle);
+					mPhotoSendService.sendPhoto(fileInfo.filename, (short) sendingHandle, fileInfo.format, true, fileInfo.changed);
+					Log.i(TAG,"sent the first image: "+ index+" sendingHandle: "+ fileIndex);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -957,9 +957,9 @@ public class PhotoManager extends ConnectionManager{
 	        else {// data exist in cache
 	        	Log.d(TAG, "send image data in sendFirstImage");
 
-	        	SendImageData(mFileInfo.filename, data, mFileInfo.format, (short) sendingHandle, true, mFileInfo.changed);
+	        	SendImageData(fileInfo.filename, data, fileInfo.format, (short) sendingHandle, true, fileInfo.changed);
 	        }
-			mFileInfo.changed = false; // disable flag after send once
+			fileInfo.changed = false; // disable flag after send once
 		}
 
     }
@@ -972,15 +972,15 @@ public class PhotoManager extends ConnectionManager{
 
 		sendingHandle = handle;
 		
-		int tmpHandle = handle-mCurrentIndexOffset;
-		SendoutFileInfo mFileInfo = filelist.get(tmpHandle);
-		byte[] data = photoListener.onGetImageData(mFileInfo.filename, remoteW, remoteH);
+		int fileIndex = handle-mCurrentIndexOffset;
+		SendoutFileInfo fileInfo = filelist.get(fileIndex);
+		byte[] data = photoListener.onGetImageData(fileInfo.filename, remoteW, remoteH);
 
 		synchronized (filelist) {
 	        if(null == data) {
 				try {
 					if( null != mPhotoSendService )
-						mPhotoSendService.sendPhoto(mFileInfo.filename, (short) handle, mFileInfo.format, false, mFileInfo.changed);
+						mPhotoSendService.sendPhoto(fileInfo.filename, (short) handle, fileInfo.format, false, fileInfo.changed);
 					else
 						Log.w(TAG, "mPhotoSendService is not available");
 				} catch (RemoteException e) {
@@ -988,10 +988,10 @@ public class PhotoManager extends ConnectionManager{
 				}
 	        }
 	        else {// data exist in cache
-	        	SendImageData(mFileInfo.filename, data, mFileInfo.format,
-	                    (short) handle, false, mFileInfo.changed);
+	        	SendImageData(fileInfo.filename, data, fileInfo.format,
+	                    (short) handle, false, fileInfo.changed);
 	        }
-			mFileInfo.changed = false; // disable flag after send once
+			fileInfo.changed = false; // disable flag after send once
 		}
     }
     
@@ -1112,23 +1112,23 @@ public class PhotoManager extends ConnectionManager{
 	private void DataConnect() {
 		if( null != mDeviceManager ) {
 			dataip = mDeviceManager.getConnectDeviceIP();
-			String Info = mDeviceManager.getConnectDeviceText();
-			if( null==dataip || null==Info ) {
+			String info = mDeviceManager.getConnectDeviceText();
+			if( null==dataip || null==info ) {
 				if(null==dataip)
 					Log.e(TAG, "device info error exception, dataip is null");
 				else
 					Log.e(TAG, "device info null exception");
 				return;
 			}
-			Log.i(TAG, dataip+" : "+Info);
-			MdnsExtraData mMdnsExtraData = new MdnsExtraData();
-			if( !mMdnsExtraData.parse(Info) ) {
+			Log.i(TAG, dataip+" : "+info);
+			MdnsExtraData extraData = new MdnsExtraData();
+			if( !extraData.parse(info) ) {
 				return;
 			}
 			
-			tcpport = mMdnsExtraData.getPhotoSendPort();
-			remoteW = mMdnsExtraData.getRemoteScreenWidth();
-			remoteH = mMdnsExtraData.getRemoteScreenHeight();
+			tcpport = extraData.getPhotoSendPort();
+			remoteW = extraData.getRemoteScreenWidth();
+			remoteH = extraData.getRemoteScreenHeight();
 			Log.d(TAG, "ip: "+dataip+" port: "+tcpport+" w: "+remoteW+" h: "+remoteH);
 		}
 		
@@ -1180,13 +1180,13 @@ public class PhotoManager extends ConnectionManager{
 
 	
 	private void buildBufferList() {
-		int mTmpIndex = index-mCurrentIndexOffset;
+		int fileIndex = index-mCurrentIndexOffset;
 		synchronized( filelist ) {
 			if( 1 < filelist.size() ) {
 				for(int i=1; i<Max_Presend_Offset; i++) {
-					if( fileExist(mTmpIndex+i) )
+					if( fileExist(fileIndex+i) )
 						bufferHandleList.add((index+i));
-					if( fileExist(mTmpIndex-i) )
+					if( fileExist(fileIndex-i) )
 						bufferHandleList.add((index-i));
 				}
 			}
@@ -1256,7 +1256,7 @@ public class PhotoManager extends ConnectionManager{
 	    }
     }
 
-    private boolean findFileInList2(String filename) {
+    private boolean isFileInList(String filename) {
     	synchronized( filelist ) {
 	    	int size = filelist.size();
 	    	if( 0 < size ) {

@@ -59,7 +59,7 @@ public class VideoManager extends ConnectionManager {
     private TimerTask mSeekPostTimerTask = null;
     private boolean mIsSeekPost = false;
     private boolean mIsToPlay = false;
-    private boolean mIsCallabackRegistered = false;
+    private boolean mIsCallbackRegistered = false;
     protected boolean mIsMusic = false;
     private VideoServiceCallback mVideoCallback = new VideoServiceCallback();
     private InternalListener mInternalListener = new InternalListener();
@@ -121,7 +121,7 @@ public class VideoManager extends ConnectionManager {
      */
     private void registerVideoCallback() throws AirkanException{
         Log.d(TAG, "registerVideoCallback enter");
-        if(mIsCallabackRegistered){
+        if(mIsCallbackRegistered){
             Log.i(TAG, "already registered");
             return;
         }
@@ -137,7 +137,7 @@ public class VideoManager extends ConnectionManager {
         try {
             Log.i(TAG, "register callback to service");
             clientService.registerVideoCallback(mVideoCallback);
-            mIsCallabackRegistered = true;
+            mIsCallbackRegistered = true;
         } catch (RemoteException e) {
             Log.e(TAG, "register callback to service error" + e.toString());
             throw new AirkanException("register callback to service error" + e.toString());
@@ -153,11 +153,11 @@ public class VideoManager extends ConnectionManager {
      */
     private void removeVideoCallback() throws AirkanException{
         Log.d(TAG, "removeVideoCallback enter");
-        if(!mIsCallabackRegistered){
+        if(!mIsCallbackRegistered){
             Log.i(TAG, "callback already removed");
             return;
         }
-        mIsCallabackRegistered = false;
+        mIsCallbackRegistered = false;
         if(null == mAirkanDeviceManager){
             throw new AirkanException("device manager is null");
         }
@@ -905,7 +905,7 @@ public class VideoManager extends ConnectionManager {
             // The local position is set before the remote seek, and the seek window keeps remote
             // reports from undoing it.
             mVCDStatRemote.setPosition(p);
-            starSeekPostTimer();
+            startSeekPostTimer();
             mHandler.post(new Runnable() {
                 public void run() {
                     try {
@@ -1285,8 +1285,8 @@ public class VideoManager extends ConnectionManager {
      * from before the seek cannot overwrite the target set by seekTo. Each seek cancels the
      * previous timer and restarts the window from the latest seek.
      */
-    private void starSeekPostTimer(){
-        Log.d(TAG, "starSeekPostTimer enter");
+    private void startSeekPostTimer(){
+        Log.d(TAG, "startSeekPostTimer enter");
         mIsSeekPost = true;
         if(mSeekPostTimerTask != null){
             mSeekPostTimerTask.cancel();

@@ -314,10 +314,10 @@ public class VideoServiceCallback extends IVideoServiceCallback.Stub {
 	 * This acts only when the manager is a MusicManager; otherwise the request is logged and
 	 * dropped. It always returns 1, even for an unknown code.
 	 */
-	public int reverseReq(ParcelReverseRequest mParcelReverseRequest) throws RemoteException{
+	public int reverseReq(ParcelReverseRequest request) throws RemoteException{
 	  // Codes 0 and 3 call requestNextMediaItem(1), and code 2 calls requestNextMediaItem(0).
 	  // Codes 1 and 5 call requestLastMediaItem(1), and code 4 calls requestLastMediaItem(0).
-	  switch(mParcelReverseRequest.musicControl){
+	  switch(request.musicControl){
 	    case Constant.MUSIC_REVERSE_NEXT:
 	      Log.d(TAG, "enter reverseReq, NEXT");
 	      if(mVideoManager instanceof MusicManager){

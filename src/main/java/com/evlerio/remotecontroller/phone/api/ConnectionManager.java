@@ -71,8 +71,8 @@ public class ConnectionManager {
         }
     }
 
-    void setAirkanConnectionCallback(OnConnectionStatusChangeListener asscl) {
-        mOCSCL = asscl;
+    void setAirkanConnectionCallback(OnConnectionStatusChangeListener connectionCallback) {
+        mOCSCL = connectionCallback;
     }
 
     void setSvrName(String svrName) throws AirkanException {

@@ -30,12 +30,12 @@ class DeviceBrand {
 
 	public void addModel(String modelName, String displayName)
 	{
-		DeviceMap xiaomi = new DeviceMap();
+		DeviceMap deviceMap = new DeviceMap();
 
-		xiaomi.modle = modelName;
-		xiaomi.display = displayName;
+		deviceMap.model = modelName;
+		deviceMap.display = displayName;
 		
-		mDeviceMapList.add(xiaomi);
+		mDeviceMapList.add(deviceMap);
 	}
 
 	/**
@@ -46,8 +46,8 @@ class DeviceBrand {
 	{
 		for (DeviceMap dm : mDeviceMapList)
 		{
-			Log.d(TAG, "dm modle:" + dm.modle +" dm disp: "+dm.display);
-			if (modelName.startsWith(dm.modle)) {
+			Log.d(TAG, "dm model:" + dm.model +" dm disp: "+dm.display);
+			if (modelName.startsWith(dm.model)) {
 				Log.d(TAG, "device name:" + dm.display);
 				return dm.display;
 			}

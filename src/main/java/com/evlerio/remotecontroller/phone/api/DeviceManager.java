@@ -230,7 +230,7 @@ public class DeviceManager {
             });            
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mHandler.post(new Runnable() {
                 public void run() {
                     removeCallback();

@@ -1,9 +1,9 @@
 package com.evlerio.remotecontroller.phone.api;
 
 /**
- * One prefix-to-display-name pair. modle is compared with startsWith.
+ * One prefix-to-display-name pair. model is compared with startsWith.
  */
 class DeviceMap {
-	public String modle = null;
+	public String model = null;
 	public String display = null;
 }

@@ -50,10 +50,10 @@ class DeviceName {
 
         if (null == brand) {
             Log.w(TAG, "manufacturer not exist");
-            return addHost(manufact);
+            return upperCase(manufact);
         }
 
-        sDeviceName = addHost(brand.getDisplayName(model));
+        sDeviceName = upperCase(brand.getDisplayName(model));
         Log.i(TAG, "device name:" + sDeviceName);
 
         return sDeviceName;
@@ -62,7 +62,7 @@ class DeviceName {
     /**
      * Only upper-cases the name. A null name throws.
      */
-    static String addHost(String name) {
+    static String upperCase(String name) {
         return name.toUpperCase();
     }
 

@@ -26,11 +26,11 @@ public class RCManager extends ConnectionManager {
 	 */
 	private Handler mHandler = new Handler();																				///< 接口调用的是通过该handler抛出
 	
-	private OnRCEventListener mOnVideoEventListener = null;
+	private OnRCEventListener mOnRCEventListener = null;
 
 	private boolean mIsToPlay = false;
 
-	private boolean mIsCallabackRegistered = false;
+	private boolean mIsCallbackRegistered = false;
 	private RCServiceCallback mRCCallback = new RCServiceCallback();														///< 实际回调采用的对象
 	private InternalListener mInternalListener = new InternalListener();													///< 功能性接口，直接给底层
 
@@ -47,7 +47,7 @@ public class RCManager extends ConnectionManager {
 	public RCManager(String clientName, DeviceManager deviceMgr, OnRCEventListener listener) {
 		super(clientName, deviceMgr);
 
-		mOnVideoEventListener = listener;
+		mOnRCEventListener = listener;
 
 		deviceMgr.setInternalListener(mInternalListener);
 
@@ -61,7 +61,7 @@ public class RCManager extends ConnectionManager {
 	private void registerRCCallback() throws AirkanException {
 		Log.d(TAG, "registerRCCallback enter");
 
-		if (mIsCallabackRegistered) {
+		if (mIsCallbackRegistered) {
 			Log.i(TAG, "already registered");
 
 			return;
@@ -84,7 +84,7 @@ public class RCManager extends ConnectionManager {
 			try {
 				Log.i(TAG, "register callback to service");
 				myService.registerRCCallback(mRCCallback);
-				mIsCallabackRegistered = true;
+				mIsCallbackRegistered = true;
 			} 
 			catch (RemoteException e) {
 				Log.e(TAG, "register callback to service error" + e.toString());
@@ -111,13 +111,13 @@ public class RCManager extends ConnectionManager {
 	private void removeRCCallback() throws AirkanException {
 		Log.d(TAG, "removeVideoCallback enter");
 
-		if (false == mIsCallabackRegistered) {
+		if (false == mIsCallbackRegistered) {
 			Log.i(TAG, "callback already removed");
 
 			return;
 		}
 
-		mIsCallabackRegistered = false;
+		mIsCallbackRegistered = false;
 
 		if (null == mRCDeviceManager) {
 			throw new AirkanException("device manager is null");
@@ -166,10 +166,10 @@ public class RCManager extends ConnectionManager {
 			mIsToPlay = false;
 
 			// inform listener on connected
-			if (null != mOnVideoEventListener) {
+			if (null != mOnRCEventListener) {
 				Log.i(TAG, "inform listener on connected");
 
-				mOnVideoEventListener.onConnected();
+				mOnRCEventListener.onConnected();
 			}
 		}
 		else {
@@ -356,13 +356,13 @@ public class RCManager extends ConnectionManager {
 		Log.d(TAG, "error enter");
 
 		// Errors are dropped with a log line when no listener was given to the constructor.
-		if (null == mOnVideoEventListener) {
+		if (null == mOnRCEventListener) {
 			Log.e(TAG, "video event listener is not available, ignore");
 
 			return;
 		}
 
-		mOnVideoEventListener.onError(msg);
+		mOnRCEventListener.onError(msg);
 	}
 
 	/**
@@ -373,13 +373,13 @@ public class RCManager extends ConnectionManager {
 		Log.i(TAG, "network disconnected");
 
 		// A disconnect is dropped with a log line when no listener was given.
-		if (null == mOnVideoEventListener) {
+		if (null == mOnRCEventListener) {
 			Log.e(TAG, "video event listener is not available, ignore");
 
 			return;
 		}
 
-		mOnVideoEventListener.onDisconnected();
+		mOnRCEventListener.onDisconnected();
 	}
 
 	/************************** Listeners **************************/

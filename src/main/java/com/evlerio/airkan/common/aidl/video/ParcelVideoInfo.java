@@ -254,8 +254,8 @@ public class ParcelVideoInfo implements Parcelable {
 	 * @hide
 	 * @param pvbi
 	 */
-	public void setParcelEvlerioVideoInfo(ParcelEvlerioVideoInfo pvbi) {
-		mPdvi = pvbi;
+	public void setParcelEvlerioVideoInfo(ParcelEvlerioVideoInfo pdvi) {
+		mPdvi = pdvi;
 	}
 
 	/**
