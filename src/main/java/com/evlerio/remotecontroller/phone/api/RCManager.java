@@ -77,9 +77,9 @@ public class RCManager extends ConnectionManager {
 			throw new AirkanException("device manager is null");
 		}
 
-		// step1: get service
+		// get service
 		IRCClientService myService = mRCDeviceManager.getService();
-		// step2: register callback to service
+		// register callback to service
 		if (null != myService) {
 			try {
 				Log.i(TAG, "register callback to service");
@@ -123,9 +123,9 @@ public class RCManager extends ConnectionManager {
 			throw new AirkanException("device manager is null");
 		}
 		
-		// step1: get service
+		// get service
 		IRCClientService myService = mRCDeviceManager.getService();
-		// step2: remove callback from service
+		// remove callback from service
 		if (null != myService) {
 			try {
 				Log.i(TAG, "remove callback from service");
@@ -294,7 +294,7 @@ public class RCManager extends ConnectionManager {
 			throw new AirkanException("device manager is null");
 		}
 
-		// step1: set video info
+		// set video info
 		final VideoBasicInfo vbi = new VideoBasicInfo();
 		vbi.header = "";
 		vbi.title = title;
@@ -314,7 +314,7 @@ public class RCManager extends ConnectionManager {
 		// The cast keeps only the low 8 bits: 300 becomes 44, and 200 becomes -56.
 		dvi.preferSource = (byte) preferedSource;
 
-		// step2: get service and call the interface
+		// get service and call the interface
 		final IRCClientService myService = mRCDeviceManager.getService();
 
 		if (null != myService) {
